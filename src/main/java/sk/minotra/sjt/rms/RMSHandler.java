@@ -1,0 +1,16 @@
+package sk.minotra.sjt.rms;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Reads and writes one record of a store; load must read what save and setDefault write.
+ */
+public interface RMSHandler {
+	void load(DataInputStream rec, String RMS_NAME) throws IOException;
+
+	void save(DataOutputStream rec, String RMS_NAME) throws IOException;
+
+	void setDefault(DataOutputStream rec, String RMS_NAME) throws IOException;
+}

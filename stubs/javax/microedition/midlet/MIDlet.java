@@ -28,12 +28,16 @@ public abstract class MIDlet {
         else destroyApp(true);
     }
 
-    /** The manifest's meta-data of the launcher activity; "locale" is the device's language code. */
+    /**
+     * The manifest's meta-data of the launcher activity (aapt may store a value such as 1.0 as a
+     * number); "locale" is the device's language code.
+     */
     public final String getAppProperty(String key) {
         InlogicMidletActivity activity = InlogicMidletActivity.instance;
         if ("locale".equals(key))
             return activity.getResources().getConfiguration().getLocales().get(0).getLanguage();
-        return activity.getMetaData().getString(key);
+        Object value = activity.getMetaData().get(key);
+        return value == null ? null : value.toString();
     }
 
     /** Hands the URL to the platform as a view intent. */

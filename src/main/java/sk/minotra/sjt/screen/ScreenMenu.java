@@ -877,7 +877,7 @@ public class ScreenMenu implements IScreen {
             menuVelocityX = 1;
             mainCanvas.repaint();
         } else if (Keys.isActionGeneratedByKey(4, keyCode)) {
-            Resources.freeImage(23 + selectedPic);
+            Resources.freeImage(23 + selectedPic - 1);
             selectedPic++;
             // Pictures wrap within 1 to 9. Pictures above the reached level show image 32 instead.
             if (selectedPic > 9) {
@@ -891,7 +891,7 @@ public class ScreenMenu implements IScreen {
 
             mainCanvas.repaint();
         } else if (Keys.isActionGeneratedByKey(3, keyCode)) {
-            Resources.freeImage(23 + selectedPic);
+            Resources.freeImage(23 + selectedPic - 1);
             selectedPic--;
             if (selectedPic < 1) {
                 selectedPic = 9;

@@ -20,7 +20,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import inlogic.android.app.InlogicMidletActivity;
@@ -34,7 +33,6 @@ import sk.minotra.sjt.util.Keys;
  * files stay for the test's whole run.
  */
 @RunWith(GameTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class GameTestSupport {
     protected ActivityController<InlogicMidletActivity> controller;
     protected InlogicMidletActivity activity;

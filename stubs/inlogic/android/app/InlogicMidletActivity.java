@@ -1,6 +1,7 @@
 // Stand-in for the J2ME-on-Android bridge (not the maker's code): the launcher activity that
 // creates the MIDlet named in the manifest, picks the canvas size from the registered resolutions,
-// shows the current canvas scaled to fit and centred, and turns keys and taps into MIDP calls.
+// shows the current canvas scaled to fit and centred, and turns keys and taps into MIDP calls,
+// delivered one at a time and never while the canvas paints, as MIDP does.
 package inlogic.android.app;
 
 import android.app.Activity;
@@ -113,11 +114,22 @@ public class InlogicMidletActivity extends Activity {
         super.onDestroy();
     }
 
+    /**
+     * Lifecycle calls, keys and taps reach the MIDlet one at a time and never while the canvas
+     * paints, as MIDP delivers its events.
+     */
+    private Object eventLock() {
+        GameCanvas canvas = Display.getDisplay(midlet).getCurrent();
+        return canvas == null ? this : canvas.getBuffer();
+    }
+
     private void lifecycle(int event) {
-        try {
-            midlet.dispatchLifecycle(event);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        synchronized (eventLock()) {
+            try {
+                midlet.dispatchLifecycle(event);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -143,7 +155,10 @@ public class InlogicMidletActivity extends Activity {
         GameCanvas canvas = Display.getDisplay(midlet).getCurrent();
         int code = toMidpKeyCode(keyCode);
         if (canvas == null || code == 0) return super.onKeyDown(keyCode, event);
-        if (event.getRepeatCount() == 0) canvas.keyPressed(code);
+        if (event.getRepeatCount() == 0)
+            synchronized (canvas.getBuffer()) {
+                canvas.keyPressed(code);
+            }
         return true;
     }
 
@@ -152,7 +167,9 @@ public class InlogicMidletActivity extends Activity {
         GameCanvas canvas = Display.getDisplay(midlet).getCurrent();
         int code = toMidpKeyCode(keyCode);
         if (canvas == null || code == 0) return super.onKeyUp(keyCode, event);
-        canvas.keyReleased(code);
+        synchronized (canvas.getBuffer()) {
+            canvas.keyReleased(code);
+        }
         return true;
     }
 
@@ -190,10 +207,12 @@ public class InlogicMidletActivity extends Activity {
             if (canvas == null || target.width() == 0) return false;
             int x = (int) ((event.getX() - target.left) * canvasWidth / target.width());
             int y = (int) ((event.getY() - target.top) * canvasHeight / target.height());
-            switch (event.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN: canvas.pointerPressed(x, y); break;
-                case MotionEvent.ACTION_MOVE: canvas.pointerDragged(x, y); break;
-                case MotionEvent.ACTION_UP: canvas.pointerReleased(x, y); break;
+            synchronized (canvas.getBuffer()) {
+                switch (event.getActionMasked()) {
+                    case MotionEvent.ACTION_DOWN: canvas.pointerPressed(x, y); break;
+                    case MotionEvent.ACTION_MOVE: canvas.pointerDragged(x, y); break;
+                    case MotionEvent.ACTION_UP: canvas.pointerReleased(x, y); break;
+                }
             }
             return true;
         }

@@ -67,7 +67,7 @@ public class BoardRulesTest extends GameTestSupport {
         toGame();
         board(45, 55, 65); // column 5, rows 4-6
         byte[][] before = copy(colors());
-        assertEquals(3, playable());
+        assertEquals(3, playable(colors()));
         fire(45);
         for (int n = 0; !fading().isEmpty(); n++) {
             assertTrue(n < 10);
@@ -87,7 +87,7 @@ public class BoardRulesTest extends GameTestSupport {
             assertTrue(n < 20);
             game.update(40);
         }
-        assertTrue(playable() >= 10);
+        assertTrue(playable(colors()) >= 10);
     }
 
     @Test
@@ -241,31 +241,6 @@ public class BoardRulesTest extends GameTestSupport {
         TreeSet<Integer> s = new TreeSet<>();
         for (int p : cells) s.add(p);
         return s;
-    }
-
-    /** Cells in a same-coloured 4-connected group of 3 or more, counted by flood fill. */
-    private int playable() {
-        byte[][] q = colors();
-        int[] group = new int[100];
-        int total = 0;
-        for (int start = 0; start < 100; start++) {
-            if (group[start] != 0) continue;
-            Vector<Integer> members = new Vector<>();
-            members.add(start);
-            group[start] = -1;
-            for (int i = 0; i < members.size(); i++) {
-                int c = members.get(i) % 10, r = members.get(i) / 10;
-                int[][] next = {{c - 1, r}, {c + 1, r}, {c, r - 1}, {c, r + 1}};
-                for (int[] n : next)
-                    if (n[0] >= 0 && n[0] < 10 && n[1] >= 0 && n[1] < 10 && group[n[1] * 10 + n[0]] == 0
-                            && q[n[0]][n[1]] == q[c][r]) {
-                        group[n[1] * 10 + n[0]] = -1;
-                        members.add(n[1] * 10 + n[0]);
-                    }
-            }
-            if (members.size() >= 3) total += members.size();
-        }
-        return total;
     }
 
     private static byte[][] copy(byte[][] a) {

@@ -55,9 +55,7 @@ public class GameJobsTest extends GameTestSupport {
         assertEquals(Player.STARTED, fx.getState());
         settle();
         for (int c = 0; c < 5; c++) assertNotEquals(3, b[c][9]);
-        int playable = 0;
-        for (int i = 0; i < 100; i++) if (group(b, i % 10, i / 10) >= 3) playable++;
-        assertTrue(playable >= 10);
+        assertTrue(playable(b) >= 10);
         int lone = find(1);
         tapCell(lone);
         assertEquals(lone, get(game(), "selectorPos"));
@@ -336,17 +334,6 @@ public class GameJobsTest extends GameTestSupport {
             if (min == 1 ? g == 1 : g >= min) return i;
         }
         throw new AssertionError("no such cell");
-    }
-
-    private static int group(byte[][] b, int c, int r) {
-        return fill(b, new boolean[10][10], c, r, b[c][r]);
-    }
-
-    private static int fill(byte[][] b, boolean[][] seen, int c, int r, byte color) {
-        if (c < 0 || c > 9 || r < 0 || r > 9 || seen[c][r] || b[c][r] != color) return 0;
-        seen[c][r] = true;
-        return 1 + fill(b, seen, c - 1, r, color) + fill(b, seen, c + 1, r, color)
-                + fill(b, seen, c, r - 1, color) + fill(b, seen, c, r + 1, color);
     }
 
     /** Points for removing n quads without a multiplier. */

@@ -144,6 +144,25 @@ public abstract class GameTestSupport {
         return bitmap;
     }
 
+    /** Size of the same-coloured 4-connected group that holds cell (c, r), counted by flood fill. */
+    protected static int group(byte[][] b, int c, int r) {
+        return fill(b, new boolean[10][10], c, r, b[c][r]);
+    }
+
+    private static int fill(byte[][] b, boolean[][] seen, int c, int r, byte color) {
+        if (c < 0 || c > 9 || r < 0 || r > 9 || seen[c][r] || b[c][r] != color) return 0;
+        seen[c][r] = true;
+        return 1 + fill(b, seen, c - 1, r, color) + fill(b, seen, c + 1, r, color)
+                + fill(b, seen, c, r - 1, color) + fill(b, seen, c, r + 1, color);
+    }
+
+    /** The playable cells: those in a same-coloured group of 3 or more. */
+    protected static int playable(byte[][] b) {
+        int count = 0;
+        for (int i = 0; i < 100; i++) if (group(b, i % 10, i / 10) >= 3) count++;
+        return count;
+    }
+
     /** Reads a field, private ones included, of the object's class or its superclasses. */
     protected static Object get(Object target, String name) {
         try {

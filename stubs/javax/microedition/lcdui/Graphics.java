@@ -24,6 +24,8 @@ public class Graphics {
     private Font font = Font.getDefaultFont();
     private int baseSave;
     private final Rect clip = new Rect();
+    private final Rect source = new Rect();
+    private final Rect target = new Rect();
 
     public Graphics(Canvas canvas) {
         this.canvas = canvas;
@@ -82,8 +84,9 @@ public class Graphics {
             canvas.translate(w, 0);
             canvas.rotate(90);
         }
-        canvas.drawBitmap(src.bitmap, new Rect(xSrc, ySrc, xSrc + width, ySrc + height),
-                new Rect(0, 0, width, height), null);
+        source.set(xSrc, ySrc, xSrc + width, ySrc + height);
+        target.set(0, 0, width, height);
+        canvas.drawBitmap(src.bitmap, source, target, null);
         canvas.restore();
     }
 

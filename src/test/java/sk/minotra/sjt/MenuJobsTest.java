@@ -89,6 +89,13 @@ public class MenuJobsTest extends GameTestSupport {
         waitFor(() -> text.getTextOffsetY() > dragged);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
 
+        // Holding up at the top leaves the first line in place.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        waitFor(() -> text.getTextOffsetY() <= 0);
+        Thread.sleep(400);
+        assertEquals(0, text.getTextOffsetY());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+
         key(KeyEvent.KEYCODE_BACK);
         waitForStatus(0);
     }

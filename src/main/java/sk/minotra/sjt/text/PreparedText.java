@@ -62,8 +62,9 @@ public class PreparedText {
 		return textOffsetY;
 	}
 
+	/** Keeps the offset at 0 or more: a negative value gives 0, the first line at the top. */
 	public void setTextOffsetY(int offsetY) {
-		textOffsetY = offsetY;
+		textOffsetY = offsetY < 0 ? 0 : offsetY;
 	}
 
 	/**

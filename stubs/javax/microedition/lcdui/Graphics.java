@@ -70,9 +70,13 @@ public class Graphics {
         drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_NONE, x, y, anchor);
     }
 
-    /** Draws a region with no transform or turned a quarter clockwise (TRANS_ROT90). */
+    /**
+     * Draws a region with no transform or turned a quarter clockwise (TRANS_ROT90). As in MIDP, an
+     * anchor with BASELINE is not legal for images.
+     */
     public void drawRegion(Image src, int xSrc, int ySrc, int width, int height, int transform,
                            int xDest, int yDest, int anchor) {
+        if ((anchor & BASELINE) != 0) throw new IllegalArgumentException("anchor " + anchor);
         boolean rotated = transform == Sprite.TRANS_ROT90;
         int w = rotated ? height : width;
         int h = rotated ? width : height;

@@ -61,7 +61,7 @@ public class BonusTime {
 			// Slots whose life reached 0 are still drawn until they are freed.
 			if (life[i] == -9999999 || img[i] == null) continue;
 			
-			g.drawImage(img[i], posX[i] >> 8, posY[i] >> 8, 96);
+			g.drawImage(img[i], posX[i] >> 8, posY[i] >> 8, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	

@@ -770,7 +770,7 @@ public class GameCascade implements RMSHandler {
         g.drawImage(Resources.resImgs[13],
                 rectGameArea.x + (selectorPos % 10) * QUADSIZE + (QUADSIZE >> 1),
                 rectGameArea.y + (selectorPos / 10) * QUADSIZE + (QUADSIZE >> 1),
-                96);
+                Graphics.HCENTER | Graphics.VCENTER);
         Particles.paint(g);
 
         g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
@@ -810,7 +810,7 @@ public class GameCascade implements RMSHandler {
             switch (bonusType) {
                 case BONUS_BOMB:
                     imgBonusBomb = Resources.resImgs[14];
-                    g.drawImage(imgBonusBomb, (QUADSIZE >> 1) + paintX, (QUADSIZE >> 1) + paintY, 96);
+                    g.drawImage(imgBonusBomb, (QUADSIZE >> 1) + paintX, (QUADSIZE >> 1) + paintY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case BONUS_MULTI2:
                     sprBonusMulti = Resources.resSprs[10];
@@ -821,7 +821,7 @@ public class GameCascade implements RMSHandler {
                     break;
                 case BONUS_TIME:
                     imgBonusTime = Resources.resImgs[11];
-                    g.drawImage(imgBonusTime, (QUADSIZE >> 1) + paintX, (QUADSIZE >> 1) + paintY, 96);
+                    g.drawImage(imgBonusTime, (QUADSIZE >> 1) + paintX, (QUADSIZE >> 1) + paintY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
             }
         }

@@ -143,9 +143,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
 	@Override
 	public void hideNotify() {
 		// The flag makes beforeInteruption run once per interruption, paired with a single
-		// afterInteruption in showNotify. lastElement throws on an empty Vector, so a screen must
-		// be shown.
-		if (!interuptionIn) {
+		// afterInteruption in showNotify. Before the first screen is shown there is nothing to
+		// pause, so the flag stays clear.
+		if (!interuptionIn && activeScreens.size() > 0) {
 			interuptionIn = true;
 	        soundManager.Stop();
 
@@ -273,7 +273,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		if(Resources.resImgs[0] == null)
 			Resources.loadImage(0);
 		else {
-			g.drawImage(Resources.resImgs[0], MainCanvas.WIDTH/2, MainCanvas.HEIGHT/2, 96);
+			g.drawImage(Resources.resImgs[0], MainCanvas.WIDTH/2, MainCanvas.HEIGHT/2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

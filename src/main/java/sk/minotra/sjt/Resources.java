@@ -589,14 +589,15 @@ public class Resources {
 					char [] fontCharsBak = fontChars;
 					// Index 66 holds 'a', right after the uppercase block that ends in 'ß'. The
 					// '\n' goes between the two blocks, and every later character moves up by one,
-					// so in this font 'a' sits at 67.
+					// so in this font 'a' sits at 67. The width table gets a 0 for the '\n' at the
+					// same index, so no glyph moves in the strip.
 					int idx = 66;
 					fontChars = new char [fontCharsBak.length + 1];
 					System.arraycopy(fontCharsBak, 0, fontChars, 0, idx);
 					fontChars[idx] = '\n';
 					System.arraycopy(fontCharsBak, idx, fontChars, idx + 1, fontCharsBak.length - idx);
 				}
-				fontCharsWidth =  new  short[] {10,15,9,10,10,11,9,9,10,10,3,9,10,8,12,10,11,9,12,10,8,10,9,11,15,10,10,8,10,11,11,10,10,11,10,9,9,8,8,9,9,5,4,8,8,9,10,9,11,11,10,10,10,10,10,9,10,10,10,10,9,8,8,11,9,9,8,14,9,8,9,9,9,7,9,8,5,5,9,4,13,8,9,9,9,7,7,7,9,9,13,10,9,9,8,8,8,8,8,8,8,8,11,9,9,10,10,5,4,8,7,6,9,8,9,9,10,9,9,9,9,9,9,8,9,7,7,7,7,9,9,8,11,12,6,11,8,8,9,6,3,4,4,3,7,4,7,3,7,10,10,6,9,8,10,8,9,9,9,9,2,12,9,5,5,6};
+				fontCharsWidth =  new  short[] {10,15,9,10,10,11,9,9,10,10,3,9,10,8,12,10,11,9,12,10,8,10,9,11,15,10,10,8,10,11,11,10,10,11,10,9,9,8,8,9,9,5,4,8,8,9,10,9,11,11,10,10,10,10,10,9,10,10,10,10,9,8,8,11,9,9,0,8,14,9,8,9,9,9,7,9,8,5,5,9,4,13,8,9,9,9,7,7,7,9,9,13,10,9,9,8,8,8,8,8,8,8,8,11,9,9,10,10,5,4,8,7,6,9,8,9,9,10,9,9,9,9,9,9,8,9,7,7,7,7,9,9,8,11,12,6,11,8,8,9,6,3,4,4,3,7,4,7,3,7,10,10,6,9,8,10,8,9,9,9,9,2,12,9,5,5,6};
 				break;
 		}
 		// The last argument is the width of the first character, which is 'A' in this table.

@@ -181,13 +181,24 @@ public class GameJobsTest extends GameTestSupport {
 
         dismissMentor();
         assertTrue(rms("game.conf").delete());
-        tap(ScreenGameCascade.posXpause, ScreenGameCascade.posY2icons);
+        tap(ScreenGameCascade.posXpause + 1, ScreenGameCascade.posY2icons - Resources.resImgs[17].getHeight() + 1);
         waitForScreen("ScreenMenu");
         assertTrue(rms("game.conf").exists());
     }
 
     @Test
     public void interruptionSavesGameShowsMenuAndResumeRestartsMusic() throws Exception {
+        MainCanvas.WIDTH_FROM_DC = 320;
+        MainCanvas.HEIGHT_FROM_DC = 240;
+        try {
+            launch();
+            waitFor(() -> (Boolean) get(X.mainCanvas, "handsetTiled"));
+            controller.pause();
+            controller.resume();
+            assertNull(topScreen());
+        } finally {
+            MainCanvas.WIDTH_FROM_DC = MainCanvas.HEIGHT_FROM_DC = 0;
+        }
         launchToMenu();
         play();
         dismissMentor();

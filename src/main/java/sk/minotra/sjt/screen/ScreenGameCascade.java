@@ -151,8 +151,9 @@ public class ScreenGameCascade implements IScreen
         posXtime = (MainCanvas.WIDTH >> 1) - (105 * MainCanvas.WIDTH / 240) + Resolution.IconLeftDspX;
         posXpause = (MainCanvas.WIDTH >> 1) + (75 * MainCanvas.WIDTH / 240) + Resolution.IconRightDspX;
 
-        int pauseIconPosX = posXpause - (Resources.resImgs[17].getWidth() >> 1);
-        int pauseIconPosY = posY2icons - (Resources.resImgs[17].getHeight() >> 1);
+        // The pause icon is drawn with its bottom-left corner at (posXpause, posY2icons).
+        int pauseIconPosX = posXpause;
+        int pauseIconPosY = posY2icons - Resources.resImgs[17].getHeight();
         // The pause touch area runs from the pause icon's top-left corner to the screen's
         // bottom-right corner, so taps beyond the icon towards that corner also count.
         rectItems[COMP_ID_RIGHTFK] = new Rectangle(pauseIconPosX, pauseIconPosY, MainCanvas.WIDTH - pauseIconPosX, MainCanvas.HEIGHT - pauseIconPosY);
@@ -258,7 +259,7 @@ public class ScreenGameCascade implements IScreen
 
     public void paint(Graphics g)
     {
-        g.drawImage(Resources.resImgs[12], MainCanvas.WIDTH >> 1, MainCanvas.HEIGHT >> 1, 96);
+        g.drawImage(Resources.resImgs[12], MainCanvas.WIDTH >> 1, MainCanvas.HEIGHT >> 1, Graphics.HCENTER | Graphics.VCENTER);
         paintStatus(g);
         RMSObjects.gameCascade.paint(g);
 

@@ -169,7 +169,7 @@ public class ScreenLanguage implements IScreen
         // A touched flag becomes selected and key 12 is marked held; confirmation waits for the
         // release.
         for (int i = 0; i < rectItems.length; i++)
-            if (rectItems[i].contains(x, y))
+            if (rectItems[i] != null && rectItems[i].contains(x, y))
             {
                 selectedCompId = i;
                 Keys.keyPressed(12);
@@ -180,7 +180,7 @@ public class ScreenLanguage implements IScreen
     public void pointerDragged(int x, int y)
     {
         // Dragging off the selected flag cancels the held key, so the release confirms nothing.
-        if (!rectItems[selectedCompId].contains(x, y))
+        if (rectItems[selectedCompId] != null && !rectItems[selectedCompId].contains(x, y))
             Keys.keyReleased(12);
     }
 

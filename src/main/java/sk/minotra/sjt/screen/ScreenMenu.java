@@ -559,7 +559,7 @@ public class ScreenMenu implements IScreen {
 
     public void paint(Graphics g) {
         g.drawImage(Resources.resImgs[8], 0, 0, 20);
-        g.drawImage(Resources.resImgs[9], (MainCanvas.WIDTH >> 1), 0, 80);
+        g.drawImage(Resources.resImgs[9], (MainCanvas.WIDTH >> 1), 0, Graphics.HCENTER | Graphics.TOP);
 
         if (appPaused) {
             paintAppPause(g);
@@ -696,9 +696,9 @@ public class ScreenMenu implements IScreen {
         g.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
         // Image
         if (selectedPic > RMSObjects.settings.level) {
-            g.drawImage(Resources.resImgs[32], (MainCanvas.WIDTH >> 1), (MainCanvas.HEIGHT >> 1), 96);
+            g.drawImage(Resources.resImgs[32], (MainCanvas.WIDTH >> 1), (MainCanvas.HEIGHT >> 1), Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            g.drawImage(Resources.resImgs[23 + selectedPic - 1], (MainCanvas.WIDTH >> 1), MainCanvas.HEIGHT, 66);
+            g.drawImage(Resources.resImgs[23 + selectedPic - 1], (MainCanvas.WIDTH >> 1), MainCanvas.HEIGHT, Graphics.HCENTER | Graphics.BOTTOM);
         }
         g.setColor(0xC31247);
         g.setFont(Font.getDefaultFont());

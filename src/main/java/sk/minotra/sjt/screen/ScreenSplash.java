@@ -48,7 +48,7 @@ public class ScreenSplash implements IScreen
     public void paint(Graphics g)
     {
         g.drawImage(Resources.resImgs[8], 0, 0, 20);
-        g.drawImage(Resources.resImgs[9], (MainCanvas.WIDTH >> 1), 0, 80);
+        g.drawImage(Resources.resImgs[9], (MainCanvas.WIDTH >> 1), 0, Graphics.HCENTER | Graphics.TOP);
     }
 
     public void keyPressed(int aKey)

@@ -1,7 +1,7 @@
 // Stand-in for the J2ME-on-Android bridge (not the maker's code): MIDP drawing over an
-// android.graphics.Canvas. Anchors mean what the game passes: 20 top-left, 36 bottom-left,
-// 40 bottom-right, 6 left and vertically centred, 80 horizontally centred at the top,
-// 96 centred on the point, 66 horizontally centred with its bottom at y.
+// android.graphics.Canvas. The game passes these anchors: 20 top-left, 36 bottom-left,
+// 40 bottom-right, 6 left and vertically centred, 17 horizontally centred at the top,
+// 3 centred on the point, 33 horizontally centred with its bottom at y.
 package javax.microedition.lcdui;
 
 import android.graphics.Canvas;

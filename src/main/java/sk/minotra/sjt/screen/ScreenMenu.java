@@ -702,7 +702,7 @@ public class ScreenMenu implements IScreen {
         }
         g.setColor(0xC31247);
         g.setFont(Font.getDefaultFont());
-        g.drawString("Picture" + " " + (selectedPic) + "/9", (MainCanvas.WIDTH >> 1), rectItems[COMP_ID_ARRLEFT].getCenterY() - (Font.getDefaultFont().getHeight() >> 1), 80);
+        g.drawString("Picture" + " " + (selectedPic) + "/9", (MainCanvas.WIDTH >> 1), rectItems[COMP_ID_ARRLEFT].getCenterY() - (Font.getDefaultFont().getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 
         // Draw arrows
         Sprite sprArrows = Resources.resSprs[3];

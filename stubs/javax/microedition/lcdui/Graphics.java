@@ -108,16 +108,13 @@ public class Graphics {
 
     static int anchorDx(int anchor, int width) {
         if ((anchor & RIGHT) != 0) return width;
-        if ((anchor & LEFT) != 0) return 0;
-        if ((anchor & (HCENTER | BASELINE)) != 0) return width / 2;
+        if ((anchor & HCENTER) != 0) return width / 2;
         return 0;
     }
 
     static int anchorDy(int anchor, int height) {
-        if ((anchor & TOP) != 0) return 0;
-        if ((anchor & BASELINE) != 0 && (anchor & BOTTOM) != 0) return height / 2;
-        if ((anchor & VCENTER) != 0 && (anchor & BASELINE) == 0) return height / 2;
-        if ((anchor & (BOTTOM | BASELINE)) != 0) return height;
+        if ((anchor & BOTTOM) != 0) return height;
+        if ((anchor & VCENTER) != 0) return height / 2;
         return 0;
     }
 }

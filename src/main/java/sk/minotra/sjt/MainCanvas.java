@@ -11,14 +11,14 @@ import sk.minotra.sjt.screen.ScreenLanguage;
 import sk.minotra.sjt.util.Keys;
 
 public class MainCanvas extends GameCanvas implements Runnable {
-	public static final int FPS = 40;
+	public static final int TICK_MS = 40;
 	
 	private Vector activeScreens = new Vector();
 	
 	private static Thread mainThread;
 
 	private boolean bScreenSizeAdjusted; 
-	private boolean handsetTiled;
+	private boolean handsetTilted;
 	
 	public static int lastPointerPressedX = 0;
 	public static int lastPointerPressedY = 0;
@@ -39,8 +39,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		super(false);
 		
 		initCanvas();
-		Keys.canvas = MainCanvas.this;
-        handsetTiled = false;
+		Keys.canvas = this;
+        handsetTilted = false;
         soundManager=new SoundManager();
         soundManager.LoadPlayList(Sounds.GAME_MUSIC_FILES);
         SoundManager.LoadSfxList(Sounds.GAME_SOUND_FILES);
@@ -177,8 +177,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
 			long currentTime = System.currentTimeMillis();
 			
-			// Ticks run at least FPS milliseconds apart.
-			if (currentTime - lLastRun < FPS) continue;
+			// Ticks run at least TICK_MS milliseconds apart.
+			if (currentTime - lLastRun < TICK_MS) continue;
 			
 			// Until the first upright paint has set up resources, only repaints are requested.
 			if (!bScreenSizeAdjusted) {
@@ -189,7 +189,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
 			// lLastRun is not advanced while tilted, so a rotation lasting over 2 s ends with the
 			// interruption pair below.
-			if (handsetTiled) {
+			if (handsetTilted) {
 				repaint();
 				continue;
 			}
@@ -225,14 +225,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		// is ignored until it matches again.
 		if ((WIDTH_FROM_DC < HEIGHT_FROM_DC && WIDTH > HEIGHT)
 				|| (WIDTH_FROM_DC > HEIGHT_FROM_DC && WIDTH < HEIGHT)) {
-			handsetTiled = true;
+			handsetTilted = true;
 			paintResRotation(g);
 			// switch HEIGHT and WIDTH
 			int h = HEIGHT;
 			HEIGHT = WIDTH;
 			WIDTH = h;
 		} else {
-			handsetTiled = false;
+			handsetTilted = false;
 			
 			// The first upright paint sizes resources for this screen and pushes the first screen.
 			if (!bScreenSizeAdjusted) {
@@ -280,7 +280,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 	@Override
 	public void keyPressed(int keyCode) {
 		// Keys state is updated before the top screen, the only one given input, sees the press.
-		if(handsetTiled) return;
+		if(handsetTilted) return;
 		Keys.keyPressed(keyCode);
 		if(activeScreens.size() > 0)
 			((IScreen) activeScreens.lastElement()).keyPressed(keyCode);
@@ -295,13 +295,13 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
 	@Override
 	public void keyReleased(int keyCode) {
-		if(handsetTiled) return;
+		if(handsetTilted) return;
 		onKeyReleased(keyCode);
 	}
 	
 	@Override
 	public void pointerPressed(int x, int y) {
-		if(handsetTiled) return;
+		if(handsetTilted) return;
 		
 		lastPointerPressedX = x;
 		lastPointerPressedY = y;
@@ -311,14 +311,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
 	
 	@Override
 	public void pointerDragged(int x, int y) {
-		if(handsetTiled) return;
+		if(handsetTilted) return;
 		if(activeScreens.size() > 0)
 			((IScreen) activeScreens.lastElement()).pointerDragged(x, y);
 	}
 	
 	@Override
 	public void pointerReleased(int x, int y) {
-		if(handsetTiled) return;
+		if(handsetTilted) return;
 		if(activeScreens.size() > 0)
 			((IScreen) activeScreens.lastElement()).pointerReleased(x, y);
 	}

@@ -192,7 +192,7 @@ public class GameJobsTest extends GameTestSupport {
         MainCanvas.HEIGHT_FROM_DC = 240;
         try {
             launch();
-            waitFor(() -> (Boolean) get(X.mainCanvas, "handsetTiled"));
+            waitFor(() -> (Boolean) get(X.mainCanvas, "handsetTilted"));
             controller.pause();
             controller.resume();
             assertNull(topScreen());

@@ -7,7 +7,7 @@ import sk.minotra.sjt.util.ArrayInt;
 
 /**
  * Pool of up to MAX_COUNT moving images kept in parallel arrays indexed by slot; a life of
- * -9999999 marks a free slot.
+ * ArrayInt.FREE marks a free slot.
  */
 public class BonusTime {
 
@@ -25,8 +25,7 @@ public class BonusTime {
 	
 	public static int create(Image Img, int X, int Y, int VelX, int VelY, int Life) {
 		for (int i=0; i<MAX_COUNT; ++i) {
-			// -9999999 marks a free slot
-			if (life[i] != -9999999) continue;
+			if (life[i] != ArrayInt.FREE) continue;
 			
 			// Positions are kept in 8.8 fixed point, so velocities are in 1/256 pixel per update:
 			// VelX 128 moves half a pixel each update.
@@ -47,7 +46,7 @@ public class BonusTime {
 	public static void update() {
 		for (int i=0; i<MAX_COUNT; ++i) {
 			// Life counts down to 0 and stops there; slots at 0 stay put.
-			if (life[i] == -9999999 || life[i] <= 0) continue;
+			if (life[i] == ArrayInt.FREE || life[i] <= 0) continue;
 			
 			posX[i] += velX[i];
 			posY[i] += velY[i];
@@ -59,7 +58,7 @@ public class BonusTime {
 	public static void paint(Graphics g) {
 		for (int i=0; i<MAX_COUNT; ++i) {
 			// Slots whose life reached 0 are still drawn until they are freed.
-			if (life[i] == -9999999 || img[i] == null) continue;
+			if (life[i] == ArrayInt.FREE || img[i] == null) continue;
 			
 			g.drawImage(img[i], posX[i] >> 8, posY[i] >> 8, Graphics.HCENTER | Graphics.VCENTER);
 		}

@@ -81,7 +81,7 @@ public class GameCascade implements RMSHandler {
 
     public void restartGame(int level) {
         this.level = level;
-        QUADSIZE = Resources.resSprs[9].getWidth();
+        QUADSIZE = Resources.resSprs[Resources.SPR_GAM3_QUADS].getWidth();
         // The board is centered; a 240 px wide screen with 20 px quads gives a left margin of 20.
         int marginLeft = (MainCanvas.WIDTH - QUADSIZE * COLS) >> 1;
         int marginTop = (MainCanvas.HEIGHT - QUADSIZE * ROWS) >> 1;
@@ -89,7 +89,7 @@ public class GameCascade implements RMSHandler {
 
         Particles.reset();
         BonusTime.reset();
-        ScoreLabels.reset(Resources.resGFonts[1]);
+        ScoreLabels.reset(Resources.resGFonts[Resources.GFONT_GAME]);
 
         score = 0;
         // Column 4, row 4.
@@ -632,7 +632,7 @@ public class GameCascade implements RMSHandler {
                 int posY = rectGameArea.y + QUADSIZE * r + (QUADSIZE >> 1);
                 // Velocity is the distance times 256 divided by 10, the last argument; a 100 px
                 // gap gives 2560.
-                BonusTime.create(Resources.resImgs[11], posX, posY,
+                BonusTime.create(Resources.resImgs[Resources.IMG_GAM2_BONUSTIME], posX, posY,
                         ((ScreenGameCascade.posXtime - posX) << 8) / 10,
                         ((ScreenGameCascade.posY2icons - posY) << 8) / 10, 10);
             }
@@ -767,7 +767,7 @@ public class GameCascade implements RMSHandler {
         g.setClip(rectGameArea.x, rectGameArea.y, rectGameArea.width, rectGameArea.height);
 
         paintGameQuads(g);
-        g.drawImage(Resources.resImgs[13],
+        g.drawImage(Resources.resImgs[Resources.IMG_GAM3_SELECTOR],
                 rectGameArea.x + (selectorPos % 10) * QUADSIZE + (QUADSIZE >> 1),
                 rectGameArea.y + (selectorPos / 10) * QUADSIZE + (QUADSIZE >> 1),
                 Graphics.HCENTER | Graphics.VCENTER);
@@ -780,7 +780,7 @@ public class GameCascade implements RMSHandler {
     }
 
     private void paintGameQuads(Graphics g) {
-        Sprite sprQuad = Resources.resSprs[9];
+        Sprite sprQuad = Resources.resSprs[Resources.SPR_GAM3_QUADS];
 
         for (int r = 0; r < ROWS; r++) {
             for (int c = 0; c < COLS; c++) {
@@ -809,18 +809,18 @@ public class GameCascade implements RMSHandler {
 
             switch (bonusType) {
                 case BONUS_BOMB:
-                    imgBonusBomb = Resources.resImgs[14];
+                    imgBonusBomb = Resources.resImgs[Resources.IMG_GAM3_BONUSBOMB];
                     g.drawImage(imgBonusBomb, (QUADSIZE >> 1) + paintX, (QUADSIZE >> 1) + paintY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case BONUS_MULTI2:
-                    sprBonusMulti = Resources.resSprs[10];
+                    sprBonusMulti = Resources.resSprs[Resources.SPR_GAM3_BONUSMULTI];
 
                     sprBonusMulti.setFrame(quadsColor[c][r]);
                     sprBonusMulti.setPosition((QUADSIZE >> 1) + paintX - (sprBonusMulti.getWidth() >> 1), QUADSIZE + paintY - sprBonusMulti.getHeight());
                     sprBonusMulti.paint(g);
                     break;
                 case BONUS_TIME:
-                    imgBonusTime = Resources.resImgs[11];
+                    imgBonusTime = Resources.resImgs[Resources.IMG_GAM2_BONUSTIME];
                     g.drawImage(imgBonusTime, (QUADSIZE >> 1) + paintX, (QUADSIZE >> 1) + paintY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
             }
@@ -833,7 +833,7 @@ public class GameCascade implements RMSHandler {
                     if (quadsExplosionFrameIndex[c][r] >= 0) {
                         int paintX = rectGameArea.x + QUADSIZE * c;
                         int paintY = rectGameArea.y + QUADSIZE * r;
-                        Sprite sprExplosion = Resources.resSprs[8];
+                        Sprite sprExplosion = Resources.resSprs[Resources.SPR_GAM2_EXPLOSION];
 
                         sprExplosion.setFrame(EXPLOSIONFRAMESEQUENCE[quadsExplosionFrameIndex[c][r]]);
                         sprExplosion.setPosition((QUADSIZE >> 1) + paintX - (sprExplosion.getWidth() >> 1),

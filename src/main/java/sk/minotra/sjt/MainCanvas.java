@@ -270,10 +270,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		g.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 		
 		// The first call only loads the image; it is drawn from the next paint on.
-		if(Resources.resImgs[0] == null)
-			Resources.loadImage(0);
+		if(Resources.resImgs[Resources.IMG_RES_ROTATION] == null)
+			Resources.loadImage(Resources.IMG_RES_ROTATION);
 		else {
-			g.drawImage(Resources.resImgs[0], MainCanvas.WIDTH/2, MainCanvas.HEIGHT/2, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(Resources.resImgs[Resources.IMG_RES_ROTATION], MainCanvas.WIDTH/2, MainCanvas.HEIGHT/2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

@@ -13,7 +13,7 @@ public class ScoreLabels {
     private final static int MAX_COUNT = 40;
 
     // marks a free slot in posX
-    private final static int UNUSED_VALUE = -9999999;
+    private final static int UNUSED_VALUE = ArrayInt.FREE;
 
     // positions are fixed point with 8 fractional bits
     private static int[] posX = new int[MAX_COUNT];

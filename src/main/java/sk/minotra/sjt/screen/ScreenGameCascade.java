@@ -57,9 +57,9 @@ public class ScreenGameCascade implements IScreen
     public void beforeShow()
     {
         MainCanvas.soundManager.Play(Sounds.MUSIC_GAME, -1);
-        Resources.loadImages(new int[] { 12, 13, 15, 16, 17, 18, 11, 14, 20 });
-        Resources.loadSprites(new int[] { 2, 9, 8, 10 });
-        Resources.loadGFonts(new int[] { 1, 0 });
+        Resources.loadImages(new int[] { Resources.IMG_GAM3_BG, Resources.IMG_GAM3_SELECTOR, Resources.IMG_GAM_ICOSCORE, Resources.IMG_GAM_ICOLEVEL, Resources.IMG_GAM_ICOPAUSE, Resources.IMG_GAM_ICOTIME, Resources.IMG_GAM2_BONUSTIME, Resources.IMG_GAM3_BONUSBOMB, Resources.IMG_GAM_MENTOR });
+        Resources.loadSprites(new int[] { Resources.SPR_MNU_DIALOG, Resources.SPR_GAM3_QUADS, Resources.SPR_GAM2_EXPLOSION, Resources.SPR_GAM3_BONUSMULTI });
+        Resources.loadGFonts(new int[] { Resources.GFONT_GAME, Resources.GFONT_MAIN });
 
         // level % 9 + 1 keeps the played level in 1..9, so a stored level of 9 wraps back to 1.
         // restartGame runs before calculatePositions, which reads scoreFinal and timeRemain for
@@ -67,25 +67,25 @@ public class ScreenGameCascade implements IScreen
         RMSObjects.gameCascade.restartGame(RMSObjects.settings.level % 9 + 1);
         calculatePositions();
 
-        RMSObjects.createRMSConnect(1);
-        // A saved game in record 1 is resumed. If the load fails, the record is deleted and the
+        RMSObjects.createRMSConnect(RMSObjects.RMS_GAME);
+        // A saved game is resumed. If the load fails, the record is deleted and the
         // level restarted, so play begins from a fresh level rather than from what the failed load
         // left.
-        if (RMSObjects.rmsConnects[1].isExist())
-            if (!RMSObjects.rmsConnects[1].load())
+        if (RMSObjects.rmsConnects[RMSObjects.RMS_GAME].isExist())
+            if (!RMSObjects.rmsConnects[RMSObjects.RMS_GAME].load())
             {
-                RMSObjects.rmsConnects[1].delete();
+                RMSObjects.rmsConnects[RMSObjects.RMS_GAME].delete();
                 RMSObjects.gameCascade.restartGame(RMSObjects.settings.level % 9 + 1);
             }
     }
 
     public void afterHide()
     {
-        Resources.freeImages(new int[] { 12, 13, 15, 16, 17, 18, 19, 11, 14, 20 });
-        Resources.freeSprites(new int[] { 2, 9, 8, 10 });
-        Resources.freeGFont(1);
-        Resources.freeGFont(0);
-        RMSObjects.freeRMSConnect(1);
+        Resources.freeImages(new int[] { Resources.IMG_GAM3_BG, Resources.IMG_GAM3_SELECTOR, Resources.IMG_GAM_ICOSCORE, Resources.IMG_GAM_ICOLEVEL, Resources.IMG_GAM_ICOPAUSE, Resources.IMG_GAM_ICOTIME, Resources.IMG_GAM_ICOLIFE, Resources.IMG_GAM2_BONUSTIME, Resources.IMG_GAM3_BONUSBOMB, Resources.IMG_GAM_MENTOR });
+        Resources.freeSprites(new int[] { Resources.SPR_MNU_DIALOG, Resources.SPR_GAM3_QUADS, Resources.SPR_GAM2_EXPLOSION, Resources.SPR_GAM3_BONUSMULTI });
+        Resources.freeGFont(Resources.GFONT_GAME);
+        Resources.freeGFont(Resources.GFONT_MAIN);
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_GAME);
         MainCanvas.soundManager.Stop();
     }
 
@@ -98,7 +98,7 @@ public class ScreenGameCascade implements IScreen
         if (!RMSObjects.gameCascade.isGameOver())
         {
             saveGame();
-            mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 0));
+            mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.STATUS_MAINMENU));
         }
     }
 
@@ -139,7 +139,7 @@ public class ScreenGameCascade implements IScreen
 
     private void calculatePositions()
     {
-        gameIconMargin = Resources.resGFonts[1].getHeight() >> 1;
+        gameIconMargin = Resources.resGFonts[Resources.GFONT_GAME].getHeight() >> 1;
         // The icon rows sit above and below the game area, offset by 29/220 of its height: a
         // 220-pixel area gives 29 pixels, plus the resolution tweak.
         posY1icons = GameCascade.rectGameArea.y - (29 * GameCascade.rectGameArea.height) / 220 - Resolution.Gam3IconDspY;
@@ -153,35 +153,35 @@ public class ScreenGameCascade implements IScreen
 
         // The pause icon is drawn with its bottom-left corner at (posXpause, posY2icons).
         int pauseIconPosX = posXpause;
-        int pauseIconPosY = posY2icons - Resources.resImgs[17].getHeight();
+        int pauseIconPosY = posY2icons - Resources.resImgs[Resources.IMG_GAM_ICOPAUSE].getHeight();
         // The pause touch area runs from the pause icon's top-left corner to the screen's
         // bottom-right corner, so taps beyond the icon towards that corner also count.
         rectItems[COMP_ID_RIGHTFK] = new Rectangle(pauseIconPosX, pauseIconPosY, MainCanvas.WIDTH - pauseIconPosX, MainCanvas.HEIGHT - pauseIconPosY);
 
         // The dialog is six skin tiles wide. The text keeps half a tile inside each edge, so one
         // tile is taken off both its width and its height.
-        int dialogWidth = Resources.resSprs[2].getWidth() * 6;
-        preparedText = new PreparedText(Resources.resGFonts[0]);
+        int dialogWidth = Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth() * 6;
+        preparedText = new PreparedText(Resources.resGFonts[Resources.GFONT_MAIN]);
         // [0] and [1] become the final score and the remaining time in whole seconds.
-        preparedText.prepareText(replace(replace(Resources.resTexts[0].getHashedString(45), "[0]", Integer.toString(RMSObjects.gameCascade.scoreFinal)), "[1]", Long.toString(RMSObjects.gameCascade.timeRemain / 1000L)),
-                                 dialogWidth - Resources.resSprs[2].getWidth());
+        preparedText.prepareText(replace(replace(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_LEVELINFO), "[0]", Integer.toString(RMSObjects.gameCascade.scoreFinal)), "[1]", Long.toString(RMSObjects.gameCascade.timeRemain / 1000L)),
+                                 dialogWidth - Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth());
 
-        int dialogHeight = preparedText.getTextHeight() + Resources.resSprs[2].getHeight();
+        int dialogHeight = preparedText.getTextHeight() + Resources.resSprs[Resources.SPR_MNU_DIALOG].getHeight();
 
         rectDialog = new Rectangle(MainCanvas.WIDTH - dialogWidth, (MainCanvas.HEIGHT >> 1) - (dialogHeight >> 1), dialogWidth, dialogHeight);
-        rectText = new Rectangle(rectDialog.x + (Resources.resSprs[2].getWidth() >> 1), rectDialog.y + (Resources.resSprs[2].getHeight() >> 1),
-                                 dialogWidth - Resources.resSprs[2].getWidth(), dialogHeight - Resources.resSprs[2].getHeight());
+        rectText = new Rectangle(rectDialog.x + (Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth() >> 1), rectDialog.y + (Resources.resSprs[Resources.SPR_MNU_DIALOG].getHeight() >> 1),
+                                 dialogWidth - Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth(), dialogHeight - Resources.resSprs[Resources.SPR_MNU_DIALOG].getHeight());
 
         // The dialog starts one mentor-width right of its resting place and slides left in step
         // with the mentor.
-        rectDialog.x += Resources.resImgs[20].getWidth();
+        rectDialog.x += Resources.resImgs[Resources.IMG_GAM_MENTOR].getWidth();
 
         // mentor slides in from the left edge
         mentor = true;
-        mentorPosX = -Resources.resImgs[20].getWidth();
+        mentorPosX = -Resources.resImgs[Resources.IMG_GAM_MENTOR].getWidth();
         // The mentor moves one eighth of the image width per update: an 80-pixel mentor moves in
         // 10-pixel steps and reaches x = 0 after eight updates.
-        mentorInc = Resources.resImgs[20].getWidth() >> 3;
+        mentorInc = Resources.resImgs[Resources.IMG_GAM_MENTOR].getWidth() >> 3;
     }
 
     public void update(long lastRunLenght)
@@ -196,7 +196,7 @@ public class ScreenGameCascade implements IScreen
             {
                 gameOverDelay = 1500;
                 isGameOver = true;
-                RMSObjects.rmsConnects[1].delete();
+                RMSObjects.rmsConnects[RMSObjects.RMS_GAME].delete();
                 if (MainCanvas.soundManager.IsSoundOn())
                 {
                     MainCanvas.soundManager.Stop();
@@ -206,7 +206,7 @@ public class ScreenGameCascade implements IScreen
                         MainCanvas.soundManager.Play(Sounds.MUSIC_OVER, 1);
                 }
 
-                int dialogWidth = Resources.resSprs[2].getWidth() * 8;
+                int dialogWidth = Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth() * 8;
 
                 if (RMSObjects.gameCascade.isLevelDone())
                 {
@@ -214,23 +214,23 @@ public class ScreenGameCascade implements IScreen
                     // below sees the new value: a stored 8 becomes 9 and shows text 12.
                     RMSObjects.settings.level++;
 
-                    RMSObjects.createRMSConnect(0);
-                    RMSObjects.rmsConnects[0].save();
-                    RMSObjects.freeRMSConnect(0);
+                    RMSObjects.createRMSConnect(RMSObjects.RMS_SETTINGS);
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SETTINGS].save();
+                    RMSObjects.freeRMSConnect(RMSObjects.RMS_SETTINGS);
 
                     if (RMSObjects.settings.level < 9)
-                        preparedText.prepareText(Resources.resTexts[0].getHashedString(11), dialogWidth - Resources.resSprs[2].getWidth());
+                        preparedText.prepareText(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_LEVELCOMPLETE), dialogWidth - Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth());
                     else
-                        preparedText.prepareText(Resources.resTexts[0].getHashedString(12), dialogWidth - Resources.resSprs[2].getWidth());
+                        preparedText.prepareText(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_GAMECOMPLETE), dialogWidth - Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth());
                 }
                 else
-                    preparedText.prepareText(Resources.resTexts[0].getHashedString(13), dialogWidth - Resources.resSprs[2].getWidth());
+                    preparedText.prepareText(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_TIMEISUP), dialogWidth - Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth());
 
-                int dialogHeight = preparedText.getTextHeight() + Resources.resSprs[2].getHeight();
+                int dialogHeight = preparedText.getTextHeight() + Resources.resSprs[Resources.SPR_MNU_DIALOG].getHeight();
 
                 rectDialog = new Rectangle((MainCanvas.WIDTH - dialogWidth) >> 1, (MainCanvas.HEIGHT >> 1) - (dialogHeight >> 1), dialogWidth, dialogHeight);
-                rectText = new Rectangle(rectDialog.x + (Resources.resSprs[2].getWidth() >> 1), rectDialog.y + (Resources.resSprs[2].getHeight() >> 1),
-                                         dialogWidth - Resources.resSprs[2].getWidth(), dialogHeight - Resources.resSprs[2].getHeight());
+                rectText = new Rectangle(rectDialog.x + (Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth() >> 1), rectDialog.y + (Resources.resSprs[Resources.SPR_MNU_DIALOG].getHeight() >> 1),
+                                         dialogWidth - Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth(), dialogHeight - Resources.resSprs[Resources.SPR_MNU_DIALOG].getHeight());
             }
             else
                 gameOverDelay -= lastRunLenght;
@@ -248,7 +248,7 @@ public class ScreenGameCascade implements IScreen
                 mentorPosX = 0;
                 mentorInc = 0;
             }
-            if (mentorPosX < -Resources.resImgs[20].getWidth())
+            if (mentorPosX < -Resources.resImgs[Resources.IMG_GAM_MENTOR].getWidth())
                 mentor = false;
         }
         else
@@ -259,13 +259,13 @@ public class ScreenGameCascade implements IScreen
 
     public void paint(Graphics g)
     {
-        g.drawImage(Resources.resImgs[12], MainCanvas.WIDTH >> 1, MainCanvas.HEIGHT >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(Resources.resImgs[Resources.IMG_GAM3_BG], MainCanvas.WIDTH >> 1, MainCanvas.HEIGHT >> 1, Graphics.HCENTER | Graphics.VCENTER);
         paintStatus(g);
         RMSObjects.gameCascade.paint(g);
 
         if (RMSObjects.gameCascade.isGameOver())
         {
-            Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[2], rectDialog);
+            Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[Resources.SPR_MNU_DIALOG], rectDialog);
             preparedText.drawText(g, rectText, 80);
         }
 
@@ -273,33 +273,32 @@ public class ScreenGameCascade implements IScreen
         {
             // rectDialog.x changes every update, so the text rectangle is realigned before each
             // draw.
-            rectText.x = rectDialog.x + (Resources.resSprs[2].getWidth() >> 1);
-            // Anchor 6 is LEFT | VCENTER, so the mentor is centred vertically on the bottom edge
-            // of the game area.
-            g.drawImage(Resources.resImgs[20], mentorPosX, GameCascade.rectGameArea.getBottom(), 6);
-            Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[2], rectDialog);
+            rectText.x = rectDialog.x + (Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth() >> 1);
+            // The mentor is centred vertically on the bottom edge of the game area.
+            g.drawImage(Resources.resImgs[Resources.IMG_GAM_MENTOR], mentorPosX, GameCascade.rectGameArea.getBottom(), Graphics.LEFT | Graphics.VCENTER);
+            Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[Resources.SPR_MNU_DIALOG], rectDialog);
             preparedText.drawText(g, rectText, 20);
         }
     }
 
     private void paintStatus(Graphics g)
     {
-        GFont font = Resources.resGFonts[1];
-        Image ico = Resources.resImgs[15];
-        // Anchor 36 is LEFT | BOTTOM, so the icons stand on their row line.
-        g.drawImage(ico, posXscore, posY1icons, 36);
+        GFont font = Resources.resGFonts[Resources.GFONT_GAME];
+        Image ico = Resources.resImgs[Resources.IMG_GAM_ICOSCORE];
+        // The icons stand on their row line.
+        g.drawImage(ico, posXscore, posY1icons, Graphics.LEFT | Graphics.BOTTOM);
         String s = Integer.toString(RMSObjects.gameCascade.getScore());
         int i = posXscore + ico.getWidth();
-        font.drawString(g, s, gameIconMargin + i, posY1icons, 36);
-        ico = Resources.resImgs[18];
-        g.drawImage(ico, posXtime, posY2icons, 36);
+        font.drawString(g, s, gameIconMargin + i, posY1icons, Graphics.LEFT | Graphics.BOTTOM);
+        ico = Resources.resImgs[Resources.IMG_GAM_ICOTIME];
+        g.drawImage(ico, posXtime, posY2icons, Graphics.LEFT | Graphics.BOTTOM);
         String s1 = Common.secToTime(RMSObjects.gameCascade.getTimeInSec());
         int i1 = posXtime + ico.getWidth();
-        font.drawString(g, s1, gameIconMargin + i1, posY2icons, 36);
-        ico = Resources.resImgs[16];
-        g.drawImage(ico, posXpause, posY1icons, 36);
-        font.drawString(g, Integer.toString(RMSObjects.gameCascade.getLevel()), posXpause - gameIconMargin, posY1icons, 40);
-        g.drawImage(Resources.resImgs[17], posXpause, posY2icons, 36);
+        font.drawString(g, s1, gameIconMargin + i1, posY2icons, Graphics.LEFT | Graphics.BOTTOM);
+        ico = Resources.resImgs[Resources.IMG_GAM_ICOLEVEL];
+        g.drawImage(ico, posXpause, posY1icons, Graphics.LEFT | Graphics.BOTTOM);
+        font.drawString(g, Integer.toString(RMSObjects.gameCascade.getLevel()), posXpause - gameIconMargin, posY1icons, Graphics.RIGHT | Graphics.BOTTOM);
+        g.drawImage(Resources.resImgs[Resources.IMG_GAM_ICOPAUSE], posXpause, posY2icons, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     public void keyPressed(int keyCode)
@@ -309,22 +308,22 @@ public class ScreenGameCascade implements IScreen
     public void keyReleased(int keyCode)
     {
         // Input is ignored until the delay drops below zero. After that, a finished level goes to
-        // menu 3 and anything else to menu 0.
+        // the gallery and anything else to the main menu.
         if (isGameOver && gameOverDelay < 0)
         {
             if (RMSObjects.gameCascade.isLevelDone())
-                mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 3));
+                mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.STATUS_GALLERY));
             else
-                mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 0));
+                mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.STATUS_MAINMENU));
         }
         else if (mentor)
-            mentorInc = -Resources.resImgs[20].getWidth() >> 3;
+            mentorInc = -Resources.resImgs[Resources.IMG_GAM_MENTOR].getWidth() >> 3;
         else if (!RMSObjects.gameCascade.isGameOver())
         {
             if (Keys.isFKRightCode(keyCode))
             {
                 saveGame();
-                mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 0));
+                mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.STATUS_MAINMENU));
             }
             else if (Keys.isActionGeneratedByKey(3, keyCode))
                 RMSObjects.gameCascade.moveLeft();
@@ -375,18 +374,18 @@ public class ScreenGameCascade implements IScreen
     {
         // Any release while the mentor is shown starts its slide out.
         if (mentor)
-            mentorInc = -Resources.resImgs[20].getWidth() >> 3;
+            mentorInc = -Resources.resImgs[Resources.IMG_GAM_MENTOR].getWidth() >> 3;
         else if (RMSObjects.gameCascade.isGameOver() && gameOverDelay < 0)
         {
             if (RMSObjects.gameCascade.isLevelDone())
-                mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 3));
+                mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.STATUS_GALLERY));
             else
-                mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 0));
+                mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.STATUS_MAINMENU));
         }
         else if (Keys.isKeyPressed(-7))
         {
             saveGame();
-            mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 0));
+            mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.STATUS_MAINMENU));
             Keys.keyReleased(-7);
             mainCanvas.repaint();
         }

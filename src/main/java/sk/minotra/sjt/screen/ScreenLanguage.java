@@ -15,7 +15,7 @@ import sk.minotra.sjt.util.Rectangle;
 public class ScreenLanguage implements IScreen
 {
     // flags are used as buttons
-    private static int[] imgsForCompId = { 2, 3, 4, 6, 7 };
+    private static int[] imgsForCompId = { Resources.IMG_LANG_EN, Resources.IMG_LANG_DE, Resources.IMG_LANG_FR, Resources.IMG_LANG_ES, Resources.IMG_LANG_PT };
     /**
      * Parallel to imgsForCompId: flag image i stands for langCodes[i].
      */
@@ -34,30 +34,30 @@ public class ScreenLanguage implements IScreen
     public void beforeShow()
     {
         Resources.initLangDirs(getLangCode());
-        Resources.loadText(0);
+        Resources.loadText(Resources.TEXT_MAIN);
 
         System.out.println("tu");
-        RMSObjects.createRMSConnect(0);
-        // For settings record 0, an existing record that fails to load is deleted and a missing
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SETTINGS);
+        // For the settings record, an existing record that fails to load is deleted and a missing
         // one is created.
-        if (RMSObjects.rmsConnects[0].isExist())
+        if (RMSObjects.rmsConnects[RMSObjects.RMS_SETTINGS].isExist())
         {
-            if (!RMSObjects.rmsConnects[0].load())
-                RMSObjects.rmsConnects[0].delete();
+            if (!RMSObjects.rmsConnects[RMSObjects.RMS_SETTINGS].load())
+                RMSObjects.rmsConnects[RMSObjects.RMS_SETTINGS].delete();
         }
         else
         {
-            RMSObjects.rmsConnects[0].create();
-            RMSObjects.freeRMSConnect(0);
-            RMSObjects.createRMSConnect(0);
-            RMSObjects.rmsConnects[0].create();
+            RMSObjects.rmsConnects[RMSObjects.RMS_SETTINGS].create();
+            RMSObjects.freeRMSConnect(RMSObjects.RMS_SETTINGS);
+            RMSObjects.createRMSConnect(RMSObjects.RMS_SETTINGS);
+            RMSObjects.rmsConnects[RMSObjects.RMS_SETTINGS].create();
         }
-        RMSObjects.freeRMSConnect(0);
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SETTINGS);
     }
 
     public void afterHide()
     {
-        Resources.freeImages(new int[] { 2, 3, 4, 5, 6, 7, 10 });
+        Resources.freeImages(new int[] { Resources.IMG_LANG_EN, Resources.IMG_LANG_DE, Resources.IMG_LANG_FR, Resources.IMG_LANG_IT, Resources.IMG_LANG_ES, Resources.IMG_LANG_PT, Resources.IMG_MNU_HAND });
     }
 
     public void beforeInteruption()
@@ -88,8 +88,8 @@ public class ScreenLanguage implements IScreen
 
     private void calculatePositions()
     {
-        int btnWidth = Resources.resImgs[2].getWidth();
-        int btnHeight = Resources.resImgs[2].getHeight();
+        int btnWidth = Resources.resImgs[Resources.IMG_LANG_EN].getWidth();
+        int btnHeight = Resources.resImgs[Resources.IMG_LANG_EN].getHeight();
         // Two columns with three equal gaps across, and a quarter of the leftover height per row
         // gap. A 240-wide screen with 60-pixel flags gives gaps of 40 and columns at x 40 and 140.
         // Item i sits in column i % 2, row i / 2.
@@ -118,7 +118,7 @@ public class ScreenLanguage implements IScreen
         g.setColor(0xF4DD92);
         g.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
         for (int i = 0; i < imgsForCompId.length; i++)
-            g.drawImage(Resources.resImgs[imgsForCompId[i]], rectItems[i].x, rectItems[i].y, 20);
+            g.drawImage(Resources.resImgs[imgsForCompId[i]], rectItems[i].x, rectItems[i].y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void keyPressed(int keyCode)

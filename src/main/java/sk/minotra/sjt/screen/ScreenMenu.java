@@ -114,11 +114,11 @@ public class ScreenMenu implements IScreen {
             MainCanvas.soundManager.Play(Sounds.MUSIC_MENU, -1);
         }
 
-        // Image 32 is loaded up front because the gallery draws it for every picture above the
+        // The lock is loaded up front because the gallery draws it for every picture above the
         // reached level.
-        Resources.loadImages(new int[]{8, 9, 10, 32});
-        Resources.loadSprites(new int[]{2, 0, 1, 3});
-        Resources.loadGFont(0);
+        Resources.loadImages(new int[]{Resources.IMG_MNU_BG, Resources.IMG_MNU_BGTITLE, Resources.IMG_MNU_HAND, Resources.IMG_LOCK});
+        Resources.loadSprites(new int[]{Resources.SPR_MNU_DIALOG, Resources.SPR_MNU_BUTTON, Resources.SPR_MNU_ICONS, Resources.SPR_MNU_ARROWUPDOWN});
+        Resources.loadGFont(Resources.GFONT_MAIN);
         // Resources must be loaded first because the layout reads sprite and image sizes.
         // setStatus in turn needs the rectangles built here.
         calculatePositions();
@@ -188,10 +188,10 @@ public class ScreenMenu implements IScreen {
             lineWidth = 1;
         }
 
-        int iconsWidth = Resources.resSprs[1].getWidth() + buttonsGap;// Left and right icons
-        int iconsHeight = Resources.resSprs[1].getHeight() + buttonsGap;// Left and right icons
+        int iconsWidth = Resources.resSprs[Resources.SPR_MNU_ICONS].getWidth() + buttonsGap;// Left and right icons
+        int iconsHeight = Resources.resSprs[Resources.SPR_MNU_ICONS].getHeight() + buttonsGap;// Left and right icons
         // Tittle
-        int tittleHeight = Resources.resImgs[9].getHeight();
+        int tittleHeight = Resources.resImgs[Resources.IMG_MNU_BGTITLE].getHeight();
         // Position by Y
         centerPosY = (((MainCanvas.HEIGHT - iconsHeight) - tittleHeight) / 2) + tittleHeight + buttonsGap;
         // Left and right icons
@@ -201,18 +201,18 @@ public class ScreenMenu implements IScreen {
         // icons start at -60 and at WIDTH + 20.
         rectItems[COMP_ID_RIGHTFK] = new Rectangle(MainCanvas.WIDTH + (iconsWidth / 2), MainCanvas.HEIGHT - iconsHeight, iconsWidth, iconsHeight);
 
-        Resources.loadGFont(0);
+        Resources.loadGFont(Resources.GFONT_MAIN);
         // The dialog layouts read the font height from preparedText, so it must exist before
         // setStatus runs.
-        preparedText = new PreparedText(Resources.resGFonts[0]);
+        preparedText = new PreparedText(Resources.resGFonts[Resources.GFONT_MAIN]);
     }
 
     private void calculatePositionsMainMenu() {
         // Buttons grow from 1.5 to 6 sprite widths. widthFinal is shared with the dialogs, and
         // calculateDialogSize overwrites it.
-        widthFinal = 6 * Resources.resSprs[0].getWidth();
-        int itemCurrentWidth = (3 * Resources.resSprs[0].getWidth()) / 2;
-        int itemHeight = Resources.resSprs[0].getHeight();
+        widthFinal = 6 * Resources.resSprs[Resources.SPR_MNU_BUTTON].getWidth();
+        int itemCurrentWidth = (3 * Resources.resSprs[Resources.SPR_MNU_BUTTON].getWidth()) / 2;
+        int itemHeight = Resources.resSprs[Resources.SPR_MNU_BUTTON].getHeight();
         // Position X
         int posX = (MainCanvas.WIDTH - itemCurrentWidth) >> 1;
         // Position of les buttons
@@ -226,17 +226,17 @@ public class ScreenMenu implements IScreen {
         rectItems[COMP_ID_ABOUT] = new Rectangle(posX, buttonTopPos, itemCurrentWidth, itemHeight);
 
         handDsp = 0;
-        handVel = Resources.resImgs[10].getWidth() << 2;
+        handVel = Resources.resImgs[Resources.IMG_MNU_HAND].getWidth() << 2;
         handDspMax = handVel << 3;
-        text1 = Resources.resTexts[0].getHashedString(26);
-        text2 = Resources.resTexts[0].getHashedString(20);
-        text3 = Resources.resTexts[0].getHashedString(19);
-        text4 = Resources.resTexts[0].getHashedString(10);
+        text1 = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_PLAY);
+        text2 = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_INSTRUCTIONS);
+        text3 = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_GALLERY);
+        text4 = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_ABOUT);
     }
 
     private void calculatePositionsInstructions() {
         calculateDialogSize(Resolution.DialogMainCols, Resolution.DialogMainRows);
-        Sprite sprArrows = Resources.resSprs[3];
+        Sprite sprArrows = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN];
         // The text area is placed for the final dialog width around the dialog centre, so it stays
         // put while the dialog grows. Its width leaves three margins plus the scroll bar, which
         // paintScroll draws one margin right of the text.
@@ -244,16 +244,16 @@ public class ScreenMenu implements IScreen {
                 ((rectDialog.getCenterX() - (widthFinal >> 1)) + textMargin), (rectDialog.y + textMargin),
                 (widthFinal - textMargin * 3) - sprArrows.getWidth(),
                 rectDialog.height - (textMargin << 1));
-        String text = Resources.resTexts[0].getHashedString(1);
+        String text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS);
         text += "\n\n";
-        text += Resources.resTexts[0].getHashedString(30);
+        text += Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_CONTROLS);
         preparedText.prepareText(text, rectText.width);
         preparedText.setTextOffsetY(0);
     }
 
     private void calculatePositionsGallery() {
         calculateDialogSize(Resolution.DialogMainCols, Resolution.DialogMainRows);
-        Sprite sprArrows = Resources.resSprs[3];
+        Sprite sprArrows = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN];
         rectText = new Rectangle(
                 ((rectDialog.getCenterX() - (widthFinal >> 1)) + textMargin), (rectDialog.y + textMargin + (preparedText.getFontHeight() << 1)),
                 (widthFinal - textMargin * 2) - sprArrows.getWidth(),
@@ -274,11 +274,11 @@ public class ScreenMenu implements IScreen {
         arrowsDspMax = arrowsVel << 4;
         // Maps levels 1 to 9 onto pictures 1 to 9 and wraps every nine levels, so level 10 shows
         // picture 1. Level 0 yields 0 because Java keeps the dividend's sign. The else branch then
-        // falls back to picture 1 without loading a picture image, and paint shows the image at
-        // index 32 because 1 exceeds level 0.
+        // falls back to picture 1 without loading a picture image, and paint shows the lock
+        // because 1 exceeds level 0.
         selectedPic = ((RMSObjects.settings.level - 1) % 9) + 1;
         if (selectedPic > 0) {
-            Resources.loadImage(23 + selectedPic - 1);
+            Resources.loadImage(Resources.IMG_PIC1 + selectedPic - 1);
         } else {
             selectedPic = 1;
         }
@@ -287,7 +287,7 @@ public class ScreenMenu implements IScreen {
 
     private void calculatePositionsAbout() {
         calculateDialogSize(Resolution.DialogMainCols, Resolution.DialogMainRows);
-        Sprite sprArrows = Resources.resSprs[3];
+        Sprite sprArrows = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN];
         // Here the width leaves two margins plus the scroll bar, drawn flush against the text. The
         // top skips two font heights for the title line.
         rectText = new Rectangle(
@@ -308,9 +308,9 @@ public class ScreenMenu implements IScreen {
      * Position options buttons
      */
     private void calculatePositionsOptions() {
-        widthFinal = 6 * Resources.resSprs[0].getWidth();
-        int itemCurrentWidth = (3 * Resources.resSprs[0].getWidth()) / 2;
-        int itemHeight = Resources.resSprs[0].getHeight();
+        widthFinal = 6 * Resources.resSprs[Resources.SPR_MNU_BUTTON].getWidth();
+        int itemCurrentWidth = (3 * Resources.resSprs[Resources.SPR_MNU_BUTTON].getWidth()) / 2;
+        int itemHeight = Resources.resSprs[Resources.SPR_MNU_BUTTON].getHeight();
         // Position X
         int posX = (MainCanvas.WIDTH - itemCurrentWidth) >> 1;
         // Position of les buttons
@@ -319,27 +319,27 @@ public class ScreenMenu implements IScreen {
         buttonTopPos += buttonsGap + itemHeight;
         rectItems[COMP_ID_SOUND] = new Rectangle(posX, buttonTopPos, itemCurrentWidth, itemHeight);
 
-        text1 = Resources.resTexts[0].getHashedString(36);
+        text1 = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MUSIC);
         if (MainCanvas.soundManager.IsMusicOn()) {
-            text1 += " " + Resources.resTexts[0].getHashedString(38);
+            text1 += " " + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_ON);
         } else {
-            text1 += " " + Resources.resTexts[0].getHashedString(39);
+            text1 += " " + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_OFF);
         }
 
-        text2 = Resources.resTexts[0].getHashedString(37);
+        text2 = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_SOUNDS);
         if (MainCanvas.soundManager.IsSoundOn()) {
-            text2 += " " + Resources.resTexts[0].getHashedString(38);
+            text2 += " " + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_ON);
         } else {
-            text2 += " " + Resources.resTexts[0].getHashedString(39);
+            text2 += " " + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_OFF);
         }
     }
 
     private void calculateDialogSize(int cols, int rows) {
-        widthFinal = cols * Resources.resSprs[2].getWidth();
+        widthFinal = cols * Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth();
         // The dialog starts two sprites wide and updateDialog widens it to cols sprites.
         // widthFinal holds that target width.
-        int dialogWidth = Resources.resSprs[2].getWidth() * 2;
-        int dialogHeight = rows * Resources.resSprs[2].getHeight();
+        int dialogWidth = Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth() * 2;
+        int dialogHeight = rows * Resources.resSprs[Resources.SPR_MNU_DIALOG].getHeight();
         rectDialog = new Rectangle(
                 ((MainCanvas.WIDTH - dialogWidth) >> 1), (centerPosY - (dialogHeight >> 1)),
                 dialogWidth, dialogHeight);
@@ -402,7 +402,7 @@ public class ScreenMenu implements IScreen {
                 // and then 120.
                 if (rectItems[i].width < widthFinal) {
                     int centerX = rectItems[i].getCenterX();
-                    rectItems[i].width += Resources.resSprs[0].getWidth();
+                    rectItems[i].width += Resources.resSprs[Resources.SPR_MNU_BUTTON].getWidth();
                     if (rectItems[i].width > widthFinal) {
                         rectItems[i].width = widthFinal;
                     }
@@ -436,7 +436,7 @@ public class ScreenMenu implements IScreen {
         boolean needRepaint = false;
         if (rectDialog.width < widthFinal) {
             int centerX = rectDialog.getCenterX();
-            rectDialog.width += Resources.resSprs[2].getWidth();
+            rectDialog.width += Resources.resSprs[Resources.SPR_MNU_DIALOG].getWidth();
             if (rectDialog.width > widthFinal) {
                 rectDialog.width = widthFinal;
             }
@@ -455,7 +455,7 @@ public class ScreenMenu implements IScreen {
             }
 
             if (rectText != null) {
-                Sprite sprArrows = Resources.resSprs[3];
+                Sprite sprArrows = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN];
                 // Keeps the text and its scroll bar centred on the dialog while it slides.
                 rectText.x = rectDialog.getCenterX() - ((rectText.width + sprArrows.getWidth()) >> 1);
             }
@@ -558,8 +558,8 @@ public class ScreenMenu implements IScreen {
     }
 
     public void paint(Graphics g) {
-        g.drawImage(Resources.resImgs[8], 0, 0, 20);
-        g.drawImage(Resources.resImgs[9], (MainCanvas.WIDTH >> 1), 0, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(Resources.resImgs[Resources.IMG_MNU_BG], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.resImgs[Resources.IMG_MNU_BGTITLE], (MainCanvas.WIDTH >> 1), 0, Graphics.HCENTER | Graphics.TOP);
 
         if (appPaused) {
             paintAppPause(g);
@@ -590,21 +590,21 @@ public class ScreenMenu implements IScreen {
     }
 
     private void paintAppPause(Graphics g) {
-        Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[2], rectDialog);
+        Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[Resources.SPR_MNU_DIALOG], rectDialog);
 
         g.setClip(rectDialog.x, rectDialog.y, rectDialog.width, rectDialog.height);
-        GFont g20 = Resources.resGFonts[0];
-        g20.drawString(g, Resources.resTexts[0].getHashedString(17) + "?", rectDialog.getCenterX(), rectDialog.getCenterY(), 96);
+        GFont g20 = Resources.resGFonts[Resources.GFONT_MAIN];
+        g20.drawString(g, Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_CONTINUE) + "?", rectDialog.getCenterX(), rectDialog.getCenterY(), 96);
         g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 
-        Sprite sprIcons = Resources.resSprs[1];
+        Sprite sprIcons = Resources.resSprs[Resources.SPR_MNU_ICONS];
         sprIcons.setFrame(4);
         sprIcons.setPosition(rectItems[COMP_ID_LEFTFK].width - sprIcons.getWidth(), rectItems[COMP_ID_LEFTFK].y);
         sprIcons.paint(g);
     }
 
     private void paintItemsMainMenu(Graphics g) {
-        Sprite sprBtn = Resources.resSprs[0];
+        Sprite sprBtn = Resources.resSprs[Resources.SPR_MNU_BUTTON];
         Rendering2D._paintImageFromSkin3H(g, sprBtn, rectItems[COMP_ID_PLAY]);
         Rendering2D._paintImageFromSkin3H(g, sprBtn, rectItems[COMP_ID_HELP]);
         Rendering2D._paintImageFromSkin3H(g, sprBtn, rectItems[COMP_ID_GALLERY]);
@@ -613,7 +613,7 @@ public class ScreenMenu implements IScreen {
         // One clip serves all four labels because every button shares the same x and width. Labels
         // are cut off while the buttons are still narrow.
         g.setClip(rectItems[COMP_ID_PLAY].x, 0, rectItems[COMP_ID_PLAY].width, MainCanvas.HEIGHT);
-        GFont g20 = Resources.resGFonts[0];
+        GFont g20 = Resources.resGFonts[Resources.GFONT_MAIN];
         g20.drawString(g, text1, rectItems[COMP_ID_PLAY].getCenterX(), rectItems[COMP_ID_PLAY].getCenterY() + Resolution.LabelDspY, 96);
         g20.drawString(g, text2, rectItems[COMP_ID_HELP].getCenterX(), rectItems[COMP_ID_HELP].getCenterY() + Resolution.LabelDspY, 96);
         g20.drawString(g, text3, rectItems[COMP_ID_GALLERY].getCenterX(), rectItems[COMP_ID_GALLERY].getCenterY() + Resolution.LabelDspY, 96);
@@ -622,7 +622,7 @@ public class ScreenMenu implements IScreen {
     }
 
     private void paintDialogInstructions(Graphics g) {
-        Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[2], rectDialog);
+        Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[Resources.SPR_MNU_DIALOG], rectDialog);
         // Text is clipped to where it overlaps the dialog, so it never spills past the frame while
         // the dialog grows or slides. With no overlap, neither the text nor the scroll bar is
         // drawn.
@@ -639,10 +639,10 @@ public class ScreenMenu implements IScreen {
 
     private void paintScroll(Graphics g, int x, int y) {
         // Draw scroll bar
-        Sprite sprArrows = Resources.resSprs[3];
+        Sprite sprArrows = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN];
         // The arrow sprite is shared with the gallery, which rotates it, so the transform is reset
         // before drawing.
-        sprArrows.setTransform(0);
+        sprArrows.setTransform(Sprite.TRANS_NONE);
         sprArrows.setFrame(1);
         sprArrows.setPosition(x, y);
         sprArrows.paint(g);
@@ -676,12 +676,12 @@ public class ScreenMenu implements IScreen {
     }
 
     private void paintDialogAbout(Graphics g) {
-        Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[2], rectDialog);
+        Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[Resources.SPR_MNU_DIALOG], rectDialog);
 
         // Tittle
         g.setClip(rectDialog.x, rectDialog.y, rectDialog.width, rectDialog.height);
-        GFont g20 = Resources.resGFonts[0];
-        g20.drawString(g, text1, rectText.x, rectDialog.y + textMargin, 20);
+        GFont g20 = Resources.resGFonts[Resources.GFONT_MAIN];
+        g20.drawString(g, text1, rectText.x, rectDialog.y + textMargin, Graphics.TOP | Graphics.LEFT);
         // text
         preparedText.drawText(g, rectText, 20);
 
@@ -696,19 +696,19 @@ public class ScreenMenu implements IScreen {
         g.fillRect(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
         // Image
         if (selectedPic > RMSObjects.settings.level) {
-            g.drawImage(Resources.resImgs[32], (MainCanvas.WIDTH >> 1), (MainCanvas.HEIGHT >> 1), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Resources.resImgs[Resources.IMG_LOCK], (MainCanvas.WIDTH >> 1), (MainCanvas.HEIGHT >> 1), Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            g.drawImage(Resources.resImgs[23 + selectedPic - 1], (MainCanvas.WIDTH >> 1), MainCanvas.HEIGHT, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(Resources.resImgs[Resources.IMG_PIC1 + selectedPic - 1], (MainCanvas.WIDTH >> 1), MainCanvas.HEIGHT, Graphics.HCENTER | Graphics.BOTTOM);
         }
         g.setColor(0xC31247);
         g.setFont(Font.getDefaultFont());
         g.drawString("Picture" + " " + (selectedPic) + "/9", (MainCanvas.WIDTH >> 1), rectItems[COMP_ID_ARRLEFT].getCenterY() - (Font.getDefaultFont().getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 
         // Draw arrows
-        Sprite sprArrows = Resources.resSprs[3];
+        Sprite sprArrows = Resources.resSprs[Resources.SPR_MNU_ARROWUPDOWN];
         // Transform 5 is Sprite.TRANS_ROT90, turning the shared arrow sprite by 90 degrees.
         // paintScroll resets it.
-        sprArrows.setTransform(5);
+        sprArrows.setTransform(Sprite.TRANS_ROT90);
         sprArrows.setFrame(0);
         // arrowsDsp is fixed point with 8 fraction bits, so shifting by 8 gives whole pixels. The
         // left arrow moves right and the right arrow moves left, both toward the centre.
@@ -721,19 +721,19 @@ public class ScreenMenu implements IScreen {
     }
 
     private void paintItemsOptions(Graphics g) {
-        Sprite sprBtn = Resources.resSprs[0];
+        Sprite sprBtn = Resources.resSprs[Resources.SPR_MNU_BUTTON];
         Rendering2D._paintImageFromSkin3H(g, sprBtn, rectItems[COMP_ID_MUSIC]);
         Rendering2D._paintImageFromSkin3H(g, sprBtn, rectItems[COMP_ID_SOUND]);
 
         g.setClip(rectItems[COMP_ID_MUSIC].x, 0, rectItems[COMP_ID_MUSIC].width, MainCanvas.HEIGHT);
-        GFont g20 = Resources.resGFonts[0];
+        GFont g20 = Resources.resGFonts[Resources.GFONT_MAIN];
         g20.drawString(g, text1, rectItems[COMP_ID_MUSIC].getCenterX(), rectItems[COMP_ID_MUSIC].getCenterY() + Resolution.LabelDspY, 96);
         g20.drawString(g, text2, rectItems[COMP_ID_SOUND].getCenterX(), rectItems[COMP_ID_SOUND].getCenterY() + Resolution.LabelDspY, 96);
         g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
     }
 
     private void paintIconsMainMenu(Graphics g) {
-        Sprite sprIcons = Resources.resSprs[1];
+        Sprite sprIcons = Resources.resSprs[Resources.SPR_MNU_ICONS];
         sprIcons.setFrame(MainCanvas.soundManager.IsSoundOn() ? 1 : 2);
         // The icon is drawn against the right edge of its rectangle. Frame 1 shows while sound is
         // on, frame 2 while it is off.
@@ -746,7 +746,7 @@ public class ScreenMenu implements IScreen {
     }
 
     private void paintIconsInstructions(Graphics g) {
-        Sprite sprIcons = Resources.resSprs[1];
+        Sprite sprIcons = Resources.resSprs[Resources.SPR_MNU_ICONS];
         sprIcons.setFrame(3);
         sprIcons.setPosition(rectItems[COMP_ID_RIGHTFK].x, rectItems[COMP_ID_RIGHTFK].y);
         sprIcons.paint(g);
@@ -877,29 +877,29 @@ public class ScreenMenu implements IScreen {
             menuVelocityX = 1;
             mainCanvas.repaint();
         } else if (Keys.isActionGeneratedByKey(4, keyCode)) {
-            Resources.freeImage(23 + selectedPic - 1);
+            Resources.freeImage(Resources.IMG_PIC1 + selectedPic - 1);
             selectedPic++;
-            // Pictures wrap within 1 to 9. Pictures above the reached level show image 32 instead.
+            // Pictures wrap within 1 to 9. Pictures above the reached level show the lock instead.
             if (selectedPic > 9) {
                 selectedPic = 1;
             }
             if (selectedPic > RMSObjects.settings.level) {
-                Resources.loadImage(32);
+                Resources.loadImage(Resources.IMG_LOCK);
             } else {
-                Resources.loadImage(23 + selectedPic - 1);
+                Resources.loadImage(Resources.IMG_PIC1 + selectedPic - 1);
             }
 
             mainCanvas.repaint();
         } else if (Keys.isActionGeneratedByKey(3, keyCode)) {
-            Resources.freeImage(23 + selectedPic - 1);
+            Resources.freeImage(Resources.IMG_PIC1 + selectedPic - 1);
             selectedPic--;
             if (selectedPic < 1) {
                 selectedPic = 9;
             }
             if (selectedPic > RMSObjects.settings.level) {
-                Resources.loadImage(32);
+                Resources.loadImage(Resources.IMG_LOCK);
             } else {
-                Resources.loadImage(23 + selectedPic - 1);
+                Resources.loadImage(Resources.IMG_PIC1 + selectedPic - 1);
             }
             mainCanvas.repaint();
         }
@@ -920,17 +920,17 @@ public class ScreenMenu implements IScreen {
                     } else if (Keys.isActionGeneratedByKey(2, keyCode)) {
                         selectorCompId = COMP_ID_SOUND;
                     } else if (Keys.isActionGeneratedByKey(5, keyCode)) {
-                        text1 = Resources.resTexts[0].getHashedString(36);
+                        text1 = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MUSIC);
                         if (MainCanvas.soundManager.IsMusicOn()) {
                             // The music toggle starts or stops playback at once, while the sound
                             // toggle below only changes the flag.
                             MainCanvas.soundManager.SetMusicOn(false);
                             MainCanvas.soundManager.Stop();
-                            text1 += " " + Resources.resTexts[0].getHashedString(39);
+                            text1 += " " + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_OFF);
                         } else {
                             MainCanvas.soundManager.SetMusicOn(true);
                             MainCanvas.soundManager.Play(Sounds.MUSIC_MENU, -1);
-                            text1 += " " + Resources.resTexts[0].getHashedString(38);
+                            text1 += " " + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_ON);
                         }
                     }
                     break;
@@ -940,13 +940,13 @@ public class ScreenMenu implements IScreen {
                     } else if (Keys.isActionGeneratedByKey(2, keyCode)) {
                         selectorCompId = COMP_ID_MUSIC;
                     } else if (Keys.isActionGeneratedByKey(5, keyCode)) {
-                        text2 = Resources.resTexts[0].getHashedString(37);
+                        text2 = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_SOUNDS);
                         if (MainCanvas.soundManager.IsSoundOn()) {
                             MainCanvas.soundManager.SetSoundOn(false);
-                            text2 += " " + Resources.resTexts[0].getHashedString(39);
+                            text2 += " " + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_OFF);
                         } else {
                             MainCanvas.soundManager.SetSoundOn(true);
-                            text2 += " " + Resources.resTexts[0].getHashedString(38);
+                            text2 += " " + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_ON);
                         }
                     }
                     break;

@@ -23,7 +23,7 @@ public class ScreenSplash implements IScreen
 
     public void beforeShow()
     {
-        Resources.loadImages(new int[] { 8, 9 });
+        Resources.loadImages(new int[] { Resources.IMG_MNU_BG, Resources.IMG_MNU_BGTITLE });
     }
 
     public void afterHide()
@@ -47,8 +47,8 @@ public class ScreenSplash implements IScreen
 
     public void paint(Graphics g)
     {
-        g.drawImage(Resources.resImgs[8], 0, 0, 20);
-        g.drawImage(Resources.resImgs[9], (MainCanvas.WIDTH >> 1), 0, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(Resources.resImgs[Resources.IMG_MNU_BG], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Resources.resImgs[Resources.IMG_MNU_BGTITLE], (MainCanvas.WIDTH >> 1), 0, Graphics.HCENTER | Graphics.TOP);
     }
 
     public void keyPressed(int aKey)

@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.sjt.fx.SoundManager;
@@ -540,7 +539,7 @@ public class GameCascade implements RMSHandler {
 
                     newTurns++;
                     quadsColor[c][r] = quadsColor[c + 1][r + 1];
-                    quadsColor[c + 1][r] = (byte) quadsColor[c + 1][r + 1];
+                    quadsColor[c + 1][r] = quadsColor[c + 1][r + 1];
                 } else {
                     if (!isTurnOnPosition(c + 1, r)) {
                         newTurns++;
@@ -552,7 +551,7 @@ public class GameCascade implements RMSHandler {
 
                     newTurns++;
                     quadsColor[c][r] = quadsColor[c + 1][r - 1];
-                    quadsColor[c + 1][r] = (byte) quadsColor[c + 1][r - 1];
+                    quadsColor[c + 1][r] = quadsColor[c + 1][r - 1];
                 }
             } else if (r < 5) {
                 if (!isTurnOnPosition(c - 1, r)) {
@@ -565,7 +564,7 @@ public class GameCascade implements RMSHandler {
 
                 newTurns++;
                 quadsColor[c][r] = quadsColor[c - 1][r + 1];
-                quadsColor[c - 1][r] = (byte) quadsColor[c - 1][r + 1];
+                quadsColor[c - 1][r] = quadsColor[c - 1][r + 1];
             } else {
                 if (!isTurnOnPosition(c - 1, r)) {
                     newTurns++;
@@ -577,7 +576,7 @@ public class GameCascade implements RMSHandler {
 
                 newTurns++;
                 quadsColor[c][r] = quadsColor[c - 1][r - 1];
-                quadsColor[c - 1][r] = (byte) quadsColor[c - 1][r - 1];
+                quadsColor[c - 1][r] = quadsColor[c - 1][r - 1];
             }
         }
 
@@ -803,14 +802,11 @@ public class GameCascade implements RMSHandler {
             int r = bonusPos & 15;
             int paintX = rectGameArea.x + QUADSIZE * c + quadsDisplacementX[c];
             int paintY = rectGameArea.y + QUADSIZE * r + quadsDisplacementY[c][r];
-            Image imgBonusBomb;
-            Image imgBonusTime;
             Sprite sprBonusMulti;
 
             switch (bonusType) {
                 case BONUS_BOMB:
-                    imgBonusBomb = Resources.resImgs[Resources.IMG_GAM3_BONUSBOMB];
-                    g.drawImage(imgBonusBomb, (QUADSIZE >> 1) + paintX, (QUADSIZE >> 1) + paintY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(Resources.resImgs[Resources.IMG_GAM3_BONUSBOMB], (QUADSIZE >> 1) + paintX, (QUADSIZE >> 1) + paintY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case BONUS_MULTI2:
                     sprBonusMulti = Resources.resSprs[Resources.SPR_GAM3_BONUSMULTI];
@@ -820,8 +816,7 @@ public class GameCascade implements RMSHandler {
                     sprBonusMulti.paint(g);
                     break;
                 case BONUS_TIME:
-                    imgBonusTime = Resources.resImgs[Resources.IMG_GAM2_BONUSTIME];
-                    g.drawImage(imgBonusTime, (QUADSIZE >> 1) + paintX, (QUADSIZE >> 1) + paintY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(Resources.resImgs[Resources.IMG_GAM2_BONUSTIME], (QUADSIZE >> 1) + paintX, (QUADSIZE >> 1) + paintY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
             }
         }
@@ -957,7 +952,7 @@ public class GameCascade implements RMSHandler {
      */
     private boolean isTurnOnPosition(int c, int r) {
         byte color = quadsColor[c][r];
-        boolean valid = (((c > 1) && (quadsColor[c - 1][r] == color) && (quadsColor[c - 2][r] == color))
+        return (((c > 1) && (quadsColor[c - 1][r] == color) && (quadsColor[c - 2][r] == color))
                 || ((r > 1) && (quadsColor[c][r - 1] == color) && (quadsColor[c][r - 2] == color))
                 || ((c < 8) && (quadsColor[c + 1][r] == color) && (quadsColor[c + 2][r] == color))
                 || ((r < 8) && (quadsColor[c][r + 1] == color) && (quadsColor[c][r + 2] == color)))
@@ -975,7 +970,6 @@ public class GameCascade implements RMSHandler {
                 || ((c > 0) && (r < 9) && (quadsColor[c - 1][r] == color) && (quadsColor[c - 1][r + 1] == color))
                 || ((c < 9) && (r > 0) && (quadsColor[c + 1][r - 1] == color) && (quadsColor[c + 1][r] == color))
                 || ((c < 9) && (r < 9) && (quadsColor[c][r + 1] == color) && (quadsColor[c + 1][r + 1] == color));
-        return valid;
     }
 
     /**

@@ -277,9 +277,7 @@ public class Resources {
  			// Frame size uses integer division, so leftover pixels are dropped: a 100 px wide
  			// strip with 3 columns gives 33 px frames. A columns or rows value of 0 throws
  			// ArithmeticException, which is caught and gives null.
- 			int t_width = (int) src.getWidth() / columns;
- 			int t_height = (int) src.getHeight() / rows;
- 			s = new Sprite(src, t_width, t_height);
+ 			s = new Sprite(src, src.getWidth() / columns, src.getHeight() / rows);
 		} catch (Exception e) {
 			//do nothing
 		}

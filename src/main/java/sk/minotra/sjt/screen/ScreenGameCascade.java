@@ -152,11 +152,10 @@ public class ScreenGameCascade implements IScreen
         posXpause = (MainCanvas.WIDTH >> 1) + (75 * MainCanvas.WIDTH / 240) + Resolution.IconRightDspX;
 
         // The pause icon is drawn with its bottom-left corner at (posXpause, posY2icons).
-        int pauseIconPosX = posXpause;
         int pauseIconPosY = posY2icons - Resources.resImgs[Resources.IMG_GAM_ICOPAUSE].getHeight();
         // The pause touch area runs from the pause icon's top-left corner to the screen's
         // bottom-right corner, so taps beyond the icon towards that corner also count.
-        rectItems[COMP_ID_RIGHTFK] = new Rectangle(pauseIconPosX, pauseIconPosY, MainCanvas.WIDTH - pauseIconPosX, MainCanvas.HEIGHT - pauseIconPosY);
+        rectItems[COMP_ID_RIGHTFK] = new Rectangle(posXpause, pauseIconPosY, MainCanvas.WIDTH - posXpause, MainCanvas.HEIGHT - pauseIconPosY);
 
         // The dialog is six skin tiles wide. The text keeps half a tile inside each edge, so one
         // tile is taken off both its width and its height.
@@ -287,14 +286,10 @@ public class ScreenGameCascade implements IScreen
         Image ico = Resources.resImgs[Resources.IMG_GAM_ICOSCORE];
         // The icons stand on their row line.
         g.drawImage(ico, posXscore, posY1icons, Graphics.LEFT | Graphics.BOTTOM);
-        String s = Integer.toString(RMSObjects.gameCascade.getScore());
-        int i = posXscore + ico.getWidth();
-        font.drawString(g, s, gameIconMargin + i, posY1icons, Graphics.LEFT | Graphics.BOTTOM);
+        font.drawString(g, Integer.toString(RMSObjects.gameCascade.getScore()), gameIconMargin + posXscore + ico.getWidth(), posY1icons, Graphics.LEFT | Graphics.BOTTOM);
         ico = Resources.resImgs[Resources.IMG_GAM_ICOTIME];
         g.drawImage(ico, posXtime, posY2icons, Graphics.LEFT | Graphics.BOTTOM);
-        String s1 = Common.secToTime(RMSObjects.gameCascade.getTimeInSec());
-        int i1 = posXtime + ico.getWidth();
-        font.drawString(g, s1, gameIconMargin + i1, posY2icons, Graphics.LEFT | Graphics.BOTTOM);
+        font.drawString(g, Common.secToTime(RMSObjects.gameCascade.getTimeInSec()), gameIconMargin + posXtime + ico.getWidth(), posY2icons, Graphics.LEFT | Graphics.BOTTOM);
         ico = Resources.resImgs[Resources.IMG_GAM_ICOLEVEL];
         g.drawImage(ico, posXpause, posY1icons, Graphics.LEFT | Graphics.BOTTOM);
         font.drawString(g, Integer.toString(RMSObjects.gameCascade.getLevel()), posXpause - gameIconMargin, posY1icons, Graphics.RIGHT | Graphics.BOTTOM);
@@ -341,10 +336,9 @@ public class ScreenGameCascade implements IScreen
 
     private void saveGame()
     {
-        int rmsID = 1;
-        if (!RMSObjects.rmsConnects[rmsID].isExist())
-            RMSObjects.rmsConnects[rmsID].create(); // not exist -> create
-        RMSObjects.rmsConnects[rmsID].save();
+        if (!RMSObjects.rmsConnects[RMSObjects.RMS_GAME].isExist())
+            RMSObjects.rmsConnects[RMSObjects.RMS_GAME].create(); // not exist -> create
+        RMSObjects.rmsConnects[RMSObjects.RMS_GAME].save();
     }
 
     public void pointerPressed(int x, int y)

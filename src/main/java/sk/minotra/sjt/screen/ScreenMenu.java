@@ -593,8 +593,8 @@ public class ScreenMenu implements IScreen {
         Rendering2D.paintImageFromSkin3HV(g, Resources.resSprs[Resources.SPR_MNU_DIALOG], rectDialog);
 
         g.setClip(rectDialog.x, rectDialog.y, rectDialog.width, rectDialog.height);
-        GFont g20 = Resources.resGFonts[Resources.GFONT_MAIN];
-        g20.drawString(g, Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_CONTINUE) + "?", rectDialog.getCenterX(), rectDialog.getCenterY(), 96);
+        GFont font = Resources.resGFonts[Resources.GFONT_MAIN];
+        font.drawString(g, Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_CONTINUE) + "?", rectDialog.getCenterX(), rectDialog.getCenterY(), 96);
         g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
 
         Sprite sprIcons = Resources.resSprs[Resources.SPR_MNU_ICONS];
@@ -613,11 +613,11 @@ public class ScreenMenu implements IScreen {
         // One clip serves all four labels because every button shares the same x and width. Labels
         // are cut off while the buttons are still narrow.
         g.setClip(rectItems[COMP_ID_PLAY].x, 0, rectItems[COMP_ID_PLAY].width, MainCanvas.HEIGHT);
-        GFont g20 = Resources.resGFonts[Resources.GFONT_MAIN];
-        g20.drawString(g, text1, rectItems[COMP_ID_PLAY].getCenterX(), rectItems[COMP_ID_PLAY].getCenterY() + Resolution.LabelDspY, 96);
-        g20.drawString(g, text2, rectItems[COMP_ID_HELP].getCenterX(), rectItems[COMP_ID_HELP].getCenterY() + Resolution.LabelDspY, 96);
-        g20.drawString(g, text3, rectItems[COMP_ID_GALLERY].getCenterX(), rectItems[COMP_ID_GALLERY].getCenterY() + Resolution.LabelDspY, 96);
-        g20.drawString(g, text4, rectItems[COMP_ID_ABOUT].getCenterX(), rectItems[COMP_ID_ABOUT].getCenterY() + Resolution.LabelDspY, 96);
+        GFont font = Resources.resGFonts[Resources.GFONT_MAIN];
+        font.drawString(g, text1, rectItems[COMP_ID_PLAY].getCenterX(), rectItems[COMP_ID_PLAY].getCenterY() + Resolution.LabelDspY, 96);
+        font.drawString(g, text2, rectItems[COMP_ID_HELP].getCenterX(), rectItems[COMP_ID_HELP].getCenterY() + Resolution.LabelDspY, 96);
+        font.drawString(g, text3, rectItems[COMP_ID_GALLERY].getCenterX(), rectItems[COMP_ID_GALLERY].getCenterY() + Resolution.LabelDspY, 96);
+        font.drawString(g, text4, rectItems[COMP_ID_ABOUT].getCenterX(), rectItems[COMP_ID_ABOUT].getCenterY() + Resolution.LabelDspY, 96);
         g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
     }
 
@@ -680,8 +680,8 @@ public class ScreenMenu implements IScreen {
 
         // Tittle
         g.setClip(rectDialog.x, rectDialog.y, rectDialog.width, rectDialog.height);
-        GFont g20 = Resources.resGFonts[Resources.GFONT_MAIN];
-        g20.drawString(g, text1, rectText.x, rectDialog.y + textMargin, Graphics.TOP | Graphics.LEFT);
+        GFont font = Resources.resGFonts[Resources.GFONT_MAIN];
+        font.drawString(g, text1, rectText.x, rectDialog.y + textMargin, Graphics.TOP | Graphics.LEFT);
         // text
         preparedText.drawText(g, rectText, 20);
 
@@ -726,9 +726,9 @@ public class ScreenMenu implements IScreen {
         Rendering2D._paintImageFromSkin3H(g, sprBtn, rectItems[COMP_ID_SOUND]);
 
         g.setClip(rectItems[COMP_ID_MUSIC].x, 0, rectItems[COMP_ID_MUSIC].width, MainCanvas.HEIGHT);
-        GFont g20 = Resources.resGFonts[Resources.GFONT_MAIN];
-        g20.drawString(g, text1, rectItems[COMP_ID_MUSIC].getCenterX(), rectItems[COMP_ID_MUSIC].getCenterY() + Resolution.LabelDspY, 96);
-        g20.drawString(g, text2, rectItems[COMP_ID_SOUND].getCenterX(), rectItems[COMP_ID_SOUND].getCenterY() + Resolution.LabelDspY, 96);
+        GFont font = Resources.resGFonts[Resources.GFONT_MAIN];
+        font.drawString(g, text1, rectItems[COMP_ID_MUSIC].getCenterX(), rectItems[COMP_ID_MUSIC].getCenterY() + Resolution.LabelDspY, 96);
+        font.drawString(g, text2, rectItems[COMP_ID_SOUND].getCenterX(), rectItems[COMP_ID_SOUND].getCenterY() + Resolution.LabelDspY, 96);
         g.setClip(0, 0, MainCanvas.WIDTH, MainCanvas.HEIGHT);
     }
 
@@ -993,12 +993,11 @@ public class ScreenMenu implements IScreen {
      * right soft key. Gallery takes the two arrows plus the right soft key, and instructions and
      * about take only the right soft key. Any other status takes nothing.
      */
-    private boolean isComponentInStatus(int COMP_ID) {
-        boolean inStatus = true;
+    private boolean isComponentInStatus(int compId) {
         switch (status) {
             case STATUS_MAINMENU:
-                if (COMP_ID == COMP_ID_PLAY || COMP_ID == COMP_ID_HELP || COMP_ID == COMP_ID_GALLERY || COMP_ID == COMP_ID_ABOUT || COMP_ID == COMP_ID_LEFTFK || COMP_ID == COMP_ID_RIGHTFK) {
-                    return inStatus;
+                if (compId == COMP_ID_PLAY || compId == COMP_ID_HELP || compId == COMP_ID_GALLERY || compId == COMP_ID_ABOUT || compId == COMP_ID_LEFTFK || compId == COMP_ID_RIGHTFK) {
+                    return true;
                 }
                 return false;
             case STATUS_ABOUT:
@@ -1008,21 +1007,21 @@ public class ScreenMenu implements IScreen {
                 // Like bottom label
                 break;
             case STATUS_OPTIONS:
-                if (COMP_ID == COMP_ID_MUSIC || COMP_ID == COMP_ID_SOUND || COMP_ID == COMP_ID_RIGHTFK) {
-                    return inStatus;
+                if (compId == COMP_ID_MUSIC || compId == COMP_ID_SOUND || compId == COMP_ID_RIGHTFK) {
+                    return true;
                 }
                 return false;
             case STATUS_GALLERY:
-                if (COMP_ID == COMP_ID_ARRLEFT || COMP_ID == COMP_ID_ARRRIGHT) {
-                    return inStatus;
+                if (compId == COMP_ID_ARRLEFT || compId == COMP_ID_ARRRIGHT) {
+                    return true;
                 }
                 break;
             default:
                 return false;
         }
         // Right key must remain in all these three statuses
-        if (COMP_ID == COMP_ID_RIGHTFK) {
-            return inStatus;
+        if (compId == COMP_ID_RIGHTFK) {
+            return true;
         }
         return false;
     }

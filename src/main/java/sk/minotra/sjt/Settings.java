@@ -16,19 +16,19 @@ public class Settings implements RMSHandler {
     public int level = 0;
 
     @Override
-    public void load(DataInputStream rec, String RMS_NAME) throws IOException {
+    public void load(DataInputStream rec, String rmsName) throws IOException {
         // Reads exactly one int, matching save and setDefault. The music, sound and vibration
         // flags are not stored and start as true on every new instance.
         level = rec.readInt();
     }
 
     @Override
-    public void save(DataOutputStream rec,String RMS_NAME) throws IOException {
+    public void save(DataOutputStream rec,String rmsName) throws IOException {
         rec.writeInt(level);
     }
 
     @Override
-    public void setDefault(DataOutputStream rec, String RMS_NAME) throws IOException {
+    public void setDefault(DataOutputStream rec, String rmsName) throws IOException {
         // Writes the same layout as save, with level 0.
         rec.writeInt(0); // level
     }

@@ -8,9 +8,9 @@ import java.io.IOException;
  * Reads and writes one record of a store; load must read what save and setDefault write.
  */
 public interface RMSHandler {
-	void load(DataInputStream rec, String RMS_NAME) throws IOException;
+	void load(DataInputStream rec, String rmsName) throws IOException;
 
-	void save(DataOutputStream rec, String RMS_NAME) throws IOException;
+	void save(DataOutputStream rec, String rmsName) throws IOException;
 
-	void setDefault(DataOutputStream rec, String RMS_NAME) throws IOException;
+	void setDefault(DataOutputStream rec, String rmsName) throws IOException;
 }

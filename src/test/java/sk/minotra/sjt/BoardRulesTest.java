@@ -242,10 +242,4 @@ public class BoardRulesTest extends GameTestSupport {
         for (int p : cells) s.add(p);
         return s;
     }
-
-    private static byte[][] copy(byte[][] a) {
-        byte[][] b = new byte[a.length][];
-        for (int i = 0; i < a.length; i++) b[i] = a[i].clone();
-        return b;
-    }
 }

@@ -287,12 +287,6 @@ public class GameJobsTest extends GameTestSupport {
         return (byte[][]) get(game(), "quadsColor");
     }
 
-    private static byte[][] copy(byte[][] b) {
-        byte[][] c = new byte[b.length][];
-        for (int i = 0; i < b.length; i++) c[i] = b[i].clone();
-        return c;
-    }
-
     private void play() throws Exception {
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         waitForScreen("ScreenGameCascade");

@@ -163,6 +163,12 @@ public abstract class GameTestSupport {
         return count;
     }
 
+    protected static byte[][] copy(byte[][] board) {
+        byte[][] copy = new byte[board.length][];
+        for (int i = 0; i < board.length; i++) copy[i] = board[i].clone();
+        return copy;
+    }
+
     /** Reads a field, private ones included, of the object's class or its superclasses. */
     protected static Object get(Object target, String name) {
         try {

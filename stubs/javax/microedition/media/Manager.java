@@ -2,18 +2,14 @@
 // send no sound out.
 package javax.microedition.media;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 public class Manager {
-    /** Reads the whole stream; a missing stream gives IllegalArgumentException, as in MIDP. */
+    /** Closes the stream, as nothing plays it; a missing stream gives IllegalArgumentException, as in MIDP. */
     public static Player createPlayer(InputStream stream, String type) throws IOException {
         if (stream == null) throw new IllegalArgumentException("no stream");
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = stream.read(chunk)) > 0; ) data.write(chunk, 0, n);
         stream.close();
-        return new Player(data.toByteArray(), type);
+        return new Player();
     }
 }

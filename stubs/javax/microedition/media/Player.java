@@ -9,14 +9,10 @@ public class Player {
     public static final int PREFETCHED = 300;
     public static final int STARTED = 400;
 
-    private final byte[] data;
-    private final String type;
     private int state = UNREALIZED;
     private int loopCount = 1;
 
-    Player(byte[] data, String type) {
-        this.data = data;
-        this.type = type;
+    Player() {
     }
 
     public void realize() {
